@@ -1,0 +1,152 @@
+package weldenor.reer.weldenor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import weldenor.reer.weldenor.new_appointment.New_appointment;
+
+/** Drives the app as a user does: from the launcher, through its buttons and dialogs. */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static File file(String path) {
+        return new File(context().getFilesDir(), path);
+    }
+
+    public static Home home() {
+        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        return (Home) start(launch);
+    }
+
+    /** Builds the activity that the intent names, as the system would start it. */
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the screen that the given one asked for last. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return (T) start(intent);
+    }
+
+    public static <T extends Activity> T click(Activity from, int buttonId) {
+        from.findViewById(buttonId).performClick();
+        idle();
+        return next(from);
+    }
+
+    public static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button of the latest dialog. */
+    public static void answer(int which) {
+        Dialog dialog = dialog();
+        View button = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        idle();
+    }
+
+    /** Selects the entry as a user picks it from the spinner's list. */
+    @SuppressWarnings("unchecked")
+    public static void choose(New_appointment form, int spinnerId, String entry) {
+        Spinner spinner = form.findViewById(spinnerId);
+        spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(entry));
+        idle();
+    }
+
+    /** Fills the form as a user does and submits it; returns the Home screen it goes back to. */
+    public static Home book(String name, String phone, String time) {
+        New_appointment form = click(home(), R.id.newAppBtn);
+        type(form, R.id.name, name);
+        type(form, R.id.phoneNr, phone);
+        type(form, R.id.custAdddress, "2 Mill Lane");
+        type(form, R.id.comments, "Noisy brakes");
+        type(form, R.id.regNr, "AB12 CDE");
+        choose(form, R.id.year, "  2015");
+        choose(form, R.id.make, " FORD");
+        choose(form, R.id.model, " FOCUS");
+        choose(form, R.id.fuel, "  DIESEL");
+        choose(form, R.id.transmission, "  MANUAL");
+        choose(form, R.id.color, " RED");
+        type(form, R.id.engNr, "EN123");
+        type(form, R.id.odo, "81000");
+        type(form, R.id.vin, "VIN0001");
+        type(form, R.id.time, time);
+        touch(form.findViewById(R.id.submit_newAppointment));
+        return next(form);
+    }
+
+    public static String today() {
+        return new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date());
+    }
+
+    public static String customers() {
+        return file("data/customers" + today().substring(6) + ".xlsx").getPath();
+    }
+
+    public static String title() {
+        return ((android.widget.TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    public static String message() {
+        return ((android.widget.TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static final int OK = DialogInterface.BUTTON_POSITIVE;
+}
