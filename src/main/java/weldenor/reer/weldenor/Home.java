@@ -202,7 +202,8 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
     builder.setTitle("Private Garage Manager");
     builder.setMessage("To unlock all features please buy full version Private Garage Manager");
     builder.show();
-    backupBtn.setBackground(btnBackground);
+    // Null when the prompt is shown from another screen through a new Home().
+    if (backupBtn != null) backupBtn.setBackground(btnBackground);
   }
 
     private void chooserDialog() {
