@@ -108,6 +108,11 @@ public final class AppDriver {
 
     /** Fills the form as a user does and submits it; returns the Home screen it goes back to. */
     public static Home book(String name, String phone, String time) {
+        return next(fill(name, phone, time, R.id.submit_newAppointment));
+    }
+
+    /** Fills the form and presses the given button: submit or service. */
+    public static New_appointment fill(String name, String phone, String time, int button) {
         New_appointment form = click(home(), R.id.newAppBtn);
         type(form, R.id.name, name);
         type(form, R.id.phoneNr, phone);
@@ -124,8 +129,17 @@ public final class AppDriver {
         type(form, R.id.odo, "81000");
         type(form, R.id.vin, "VIN0001");
         type(form, R.id.time, time);
-        touch(form.findViewById(R.id.submit_newAppointment));
-        return next(form);
+        touch(form.findViewById(button));
+        return form;
+    }
+
+    /** Saves the garage's details through the Info screen. */
+    public static void garage(String name) {
+        Activity info = click(home(), R.id.infoBtn);
+        type(info, R.id.name, name);
+        info.findViewById(R.id.vatBtn).performClick();
+        type(info, R.id.vat, "GB123");
+        touch(info.findViewById(R.id.submitBtn));
     }
 
     public static String today() {

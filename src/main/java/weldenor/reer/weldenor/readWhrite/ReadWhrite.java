@@ -447,11 +447,10 @@ public class ReadWhrite  extends Activity {
             XSSFRow row = sheet.getRow(line);
             if (row != null) {
                 sheet.removeRow(row);
-            } else {
-                // If the row is already absent, rows below move up one to close the gap. Math.max
-                // keeps the end no smaller than the start.
-                sheet.shiftRows(line + 1, Math.max(line + 1, sheet.getLastRowNum()), -1, true, false);
             }
+            // Rows below move up one to close the gap, so row numbers stay positions in the
+            // list. Math.max keeps the end no smaller than the start.
+            sheet.shiftRows(line + 1, Math.max(line + 1, sheet.getLastRowNum()), -1, true, false);
             out = new FileOutputStream(path);
             wb.write(out);
 
