@@ -142,6 +142,27 @@ public final class AppDriver {
         touch(info.findViewById(R.id.submitBtn));
     }
 
+    /** androidx FileProvider caches its roots in a static map that outlives Robolectric's files dir. */
+    public static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The stream that the ACTION_SEND chooser started by the activity offers. */
+    public static byte[] sent(Activity from) throws java.io.IOException {
+        Intent chooser = shadowOf(from).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (java.io.InputStream in = context().getContentResolver().openInputStream(stream)) {
+            return in.readAllBytes();
+        }
+    }
+
     public static String today() {
         return new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date());
     }
