@@ -362,8 +362,8 @@ public class PurchaseInvoices extends AppCompatActivity {
                             }
                         }
                     }
-                    //Delete the last comma (,) from text
-                    descriptionSB.delete(descriptionSB.length() - 2, descriptionSB.length());
+                    //Delete the last comma (,) from text; a day with no items keeps an empty description
+                    descriptionSB.setLength(Math.max(0, descriptionSB.length() - 2));
                     descriptionTV.setText(descriptionSB); //Show invoice description.
 
                     purchaseTable.addView(child); //Add a new row to table.
