@@ -17,6 +17,7 @@ import static weldenor.reer.weldenor.AppDriver.next;
 import static weldenor.reer.weldenor.AppDriver.text;
 import static weldenor.reer.weldenor.AppDriver.title;
 import static weldenor.reer.weldenor.AppDriver.touch;
+import static weldenor.reer.weldenor.AppDriver.type;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import weldenor.reer.weldenor.R;
 import weldenor.reer.weldenor.new_appointment.New_appointment;
 import weldenor.reer.weldenor.readWhrite.ReadWhrite;
+import weldenor.reer.weldenor.service.Service;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaitingListTest {
@@ -82,6 +84,24 @@ public class WaitingListTest {
         assertEquals("10:00", text(form, R.id.time));
         assertEquals(" FORD", ((Spinner) form.findViewById(R.id.make)).getSelectedItem());
         assertEquals(" FOCUS", ((Spinner) form.findViewById(R.id.model)).getSelectedItem());
+
+        type(form, R.id.phoneNr, "0799 999");
+        touch(form.findViewById(R.id.submit_newAppointment));
+        assertEquals(2, new ReadWhrite().Read2(customers(), "customers").length);
+        String[] bob = new ReadWhrite().Read(customers(), "customers", "1");
+        assertEquals("Bob Late", bob[1]);
+        assertEquals("0799 999", bob[2]);
+        assertEquals(" FOCUS", bob[9]);
+    }
+
+    @Test
+    public void serviceOpensForTheSelectedCustomer() {
+        rows.getChildAt(0).performClick();
+        list.findViewById(R.id.extra_service_btn).performClick();
+        idle();
+        Service service = next(list);
+        assertEquals("Ann Early", text(service, R.id.servName));
+        assertEquals("2", text(service, R.id.servCustNr));
     }
 
     @Test
