@@ -7,21 +7,30 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 
 import weldenor.reer.weldenor.new_appointment.New_appointment;
 
@@ -59,9 +68,7 @@ public final class AppDriver {
     /** Starts the screen that the given one asked for last. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return (T) start(intent);
+        return (T) start(shadowOf(from).getNextStartedActivity());
     }
 
     public static <T extends Activity> T click(Activity from, int buttonId) {
@@ -81,7 +88,7 @@ public final class AppDriver {
     }
 
     public static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static Dialog dialog() {
@@ -91,8 +98,8 @@ public final class AppDriver {
     /** Presses a button of the latest dialog. */
     public static void answer(int which) {
         Dialog dialog = dialog();
-        View button = dialog instanceof androidx.appcompat.app.AlertDialog
-                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+        View button = dialog instanceof AlertDialog
+                ? ((AlertDialog) dialog).getButton(which)
                 : ((android.app.AlertDialog) dialog).getButton(which);
         button.performClick();
         idle();
@@ -145,20 +152,20 @@ public final class AppDriver {
     /** androidx FileProvider caches its roots in a static map that outlives Robolectric's files dir. */
     public static void forgetFileProviderRoots() {
         try {
-            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
+            ((Map<?, ?>) cache.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
 
     /** The stream that the ACTION_SEND chooser started by the activity offers. */
-    public static byte[] sent(Activity from) throws java.io.IOException {
+    public static byte[] sent(Activity from) throws IOException {
         Intent chooser = shadowOf(from).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        android.net.Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        try (java.io.InputStream in = context().getContentResolver().openInputStream(stream)) {
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = context().getContentResolver().openInputStream(stream)) {
             return in.readAllBytes();
         }
     }
@@ -172,11 +179,11 @@ public final class AppDriver {
     }
 
     public static String title() {
-        return ((android.widget.TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+        return ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
     }
 
     public static String message() {
-        return ((android.widget.TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     public static void idle() {
