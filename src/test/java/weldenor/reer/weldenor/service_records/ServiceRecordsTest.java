@@ -12,7 +12,6 @@ import static weldenor.reer.weldenor.AppDriver.file;
 import static weldenor.reer.weldenor.AppDriver.forgetFileProviderRoots;
 import static weldenor.reer.weldenor.AppDriver.garage;
 import static weldenor.reer.weldenor.AppDriver.home;
-import static weldenor.reer.weldenor.AppDriver.idle;
 import static weldenor.reer.weldenor.AppDriver.next;
 import static weldenor.reer.weldenor.AppDriver.sent;
 import static weldenor.reer.weldenor.AppDriver.text;
@@ -114,10 +113,7 @@ public class ServiceRecordsTest {
     public void aSelectedRecordOpensReadOnlyDetails() {
         rows.getChildAt(1).performClick();
         assertEquals(View.INVISIBLE, records.findViewById(R.id.serviceRecords_buttons).getVisibility());
-        records.findViewById(R.id.extra_details_btn).performClick();
-        idle();
-
-        New_appointment form = next(records);
+        New_appointment form = click(records, R.id.extra_details_btn);
         assertEquals("Bob Jones", text(form, R.id.name));
         assertFalse(form.findViewById(R.id.name).isFocusable());
         assertFalse(form.findViewById(R.id.make).isEnabled());
@@ -127,9 +123,7 @@ public class ServiceRecordsTest {
     @Test
     public void aSelectedRecordUpdatesThroughService() {
         rows.getChildAt(1).performClick();
-        records.findViewById(R.id.extra_service_btn).performClick();
-        idle();
-        Service service = next(records);
+        Service service = click(records, R.id.extra_service_btn);
         assertEquals("Update", text(service, R.id.servJobDoneBtn));
         assertEquals("20.00", text(service, R.id.partsSubTotal));
         assertEquals("40.00", text(service, R.id.servPaidSum));

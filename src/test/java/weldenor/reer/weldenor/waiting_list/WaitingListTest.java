@@ -97,9 +97,7 @@ public class WaitingListTest {
     @Test
     public void serviceOpensForTheSelectedCustomer() {
         rows.getChildAt(0).performClick();
-        list.findViewById(R.id.extra_service_btn).performClick();
-        idle();
-        Service service = next(list);
+        Service service = click(list, R.id.extra_service_btn);
         assertEquals("Ann Early", text(service, R.id.servName));
         assertEquals("2", text(service, R.id.servCustNr));
     }
