@@ -10,6 +10,8 @@ import com.itextpdf.text.pdf.PdfWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Draws a landscape table of expenses: one row per entry in param, with category amounts taken
@@ -286,6 +288,7 @@ public class ExpensesRecordsPdf {
         try {
 
             StringBuilder sb = new StringBuilder();
+            Map<Integer, Double> sums = new HashMap<>();   // each category column's sum, by its x
             for (String[] expens : expenses) {
                 // Every expense with the same key is merged into this row. An expense whose
                 // category has no column still goes into the description.
@@ -294,34 +297,36 @@ public class ExpensesRecordsPdf {
                     sb.append(", ");
 
                     // The labels must match exactly, including the leading space and the trailing
-                    // space on the stationery label. Two expenses in one category are drawn at the
-                    // same spot.
+                    // space on the stationery label.
                     switch (expens[1]){          // assigning the different columns depending on category
                         case " Materials":
-                            createContent(cb,555,y,expens[3],Element.ALIGN_CENTER);
+                            sums.merge(555, Double.parseDouble(expens[3]), Double::sum);
                             break;
                         case " Travel & Subsistence":
-                            createContent(cb,595,y,expens[3],Element.ALIGN_CENTER);
+                            sums.merge(595, Double.parseDouble(expens[3]), Double::sum);
                             break;
                         case " Motor Running Cost":
-                            createContent(cb,635,y,expens[3],Element.ALIGN_CENTER);
+                            sums.merge(635, Double.parseDouble(expens[3]), Double::sum);
                             break;
                         case " Advertising":
-                            createContent(cb,675,y,expens[3],Element.ALIGN_CENTER);
+                            sums.merge(675, Double.parseDouble(expens[3]), Double::sum);
                             break;
                         case " Print Post & Stationary ":
-                            createContent(cb,715,y,expens[3],Element.ALIGN_CENTER);
+                            sums.merge(715, Double.parseDouble(expens[3]), Double::sum);
                             break;
                         case " Insurance":
-                            createContent(cb,755,y,expens[3],Element.ALIGN_CENTER);
+                            sums.merge(755, Double.parseDouble(expens[3]), Double::sum);
                             break;
                         case " Sundry":
-                            createContent(cb,795,y,expens[3],Element.ALIGN_CENTER);
+                            sums.merge(795, Double.parseDouble(expens[3]), Double::sum);
                             break;
                         default:
                             break;
                     }
                 }
+            }
+            for (Map.Entry<Integer, Double> sum : sums.entrySet()) {
+                createContent(cb, sum.getKey(), y, df.format(sum.getValue()), Element.ALIGN_CENTER);
             }
 
 

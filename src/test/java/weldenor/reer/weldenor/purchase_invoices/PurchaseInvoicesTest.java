@@ -111,6 +111,20 @@ public class PurchaseInvoicesTest {
     }
 
     @Test
+    public void theSummaryAddsUpOneInvoicesItemsOfOneCategory() throws Exception {
+        Expenses bolts = click(home(), R.id.expensesBtn);
+        pick(bolts, 20, 1);
+        add(bolts, " Materials", "Bolts", "4.5");
+        add(bolts, " Materials", "Nuts", "1.25");
+        add(bolts, " Sundry", "Tape", "3");
+        submit(bolts, "Bolt Shop", "8.75");
+        touch(click(home(), R.id.expensesRecordBtn).findViewById(R.id.purchase_records_print_btn));
+
+        String text = pdfText(file("info/ExpensesRecords.pdf").getPath());
+        assertTrue(text, text.contains("8.75 5.75 3.00"));
+    }
+
+    @Test
     public void longPressDeletesTheInvoiceAndItsItems() {
         PurchaseInvoices invoices = click(home(), R.id.expensesRecordBtn);
         rows(invoices).getChildAt(1).performLongClick();
