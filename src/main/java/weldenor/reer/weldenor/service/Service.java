@@ -686,9 +686,11 @@ public class Service extends AppCompatActivity {
      * invoice uses what is on screen.
      */
     private void saveServiceRecord(boolean doNothing, boolean save) {
-        // Disables jobDone on every call, including the invoice path, and nothing in this class
-        // enables it again.
-        jobDone.setEnabled(false);
+        // Disables jobDone only when this call leaves the screen, so Job done can't be pressed
+        // twice; the invoice path stays here and leaves it working.
+        if (!doNothing) {
+            jobDone.setEnabled(false);
+        }
         custData[17] = jobDoneDate.getText().toString();
         custData[18] = jobDoneTime.getText().toString();
         custData[20] = partsSubTotal.getText().toString();

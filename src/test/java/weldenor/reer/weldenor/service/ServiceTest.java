@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static weldenor.reer.weldenor.AppDriver.OK;
 import static weldenor.reer.weldenor.AppDriver.answer;
 import static weldenor.reer.weldenor.AppDriver.customers;
+import static weldenor.reer.weldenor.AppDriver.dialog;
 import static weldenor.reer.weldenor.AppDriver.file;
 import static weldenor.reer.weldenor.AppDriver.fill;
 import static weldenor.reer.weldenor.AppDriver.garage;
@@ -164,5 +165,17 @@ public class ServiceTest {
         assertTrue(info.isFinishing());
         assertEquals(null, shadowOf(info).getNextStartedActivity());
         assertFalse(service.isFinishing());
+    }
+
+    @Test
+    public void jobDoneStillSavesAfterTheGarageInfoQuestionIsDismissed() {
+        Service service = open("Ann Smith");
+        line(service, true, "Oil filter", "1", "10", "");
+        touch(service.findViewById(R.id.servInvoiceBtn));
+        dialog().onBackPressed();
+        touch(service.findViewById(R.id.servJobDoneBtn));
+
+        assertTrue(next(service) instanceof Home);
+        assertEquals("Ann Smith", new ReadWhrite().Read(customers(), "serviceRecords", "1")[1]);
     }
 }
