@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -266,6 +267,8 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // The copy goes on with the next file, so the user is told which one is missing.
+            Toast.makeText(getApplicationContext(), "Not copied: " + inputFile, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -389,9 +392,9 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    // Every key press, not only Back, sends the task to the background before the default handling
-    // runs.
-    moveTaskToBack(true);
+    // Back sends the task to the background before the default handling runs; other keys, such as
+    // volume, only get the default handling.
+    if (keyCode == KeyEvent.KEYCODE_BACK) moveTaskToBack(true);
     return super.onKeyDown(keyCode, event);
   }
 

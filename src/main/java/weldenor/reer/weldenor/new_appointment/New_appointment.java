@@ -392,11 +392,13 @@ public class New_appointment extends AppCompatActivity {
 
     private void writeToFile(boolean whatButton) {
 
-        // Saving is blocked only when both fields are empty; either one is enough.
-        if ("".contentEquals(name.getText()) && "".contentEquals(phoneNr.getText())) {
+        // Saving is blocked when both fields are empty, as either one is enough, and when the date
+        // is cleared, as its year names the file.
+        boolean noName = "".contentEquals(name.getText()) && "".contentEquals(phoneNr.getText());
+        if (noName || date.length() < 10) {
             AlertDialog alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setTitle("Alert");
-            alertDialog.setMessage("Name or Phone number please");
+            alertDialog.setMessage(noName ? "Name or Phone number please" : "Date please");
             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
                     (dialog, which) -> dialog.dismiss());
             alertDialog.show();

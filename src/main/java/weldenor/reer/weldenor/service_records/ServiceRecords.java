@@ -106,15 +106,15 @@ public class ServiceRecords extends AppCompatActivity {
                     btnPrint.setBackground(getResources().getDrawable(R.drawable.groupbox_background));
                     break;
 
-                // There is no break here. ACTION_UP writes the PDF, then falls into the
-                // ACTION_CANCEL branch, which opens the print job and restores the background. A
-                // cancelled touch also opens the print job, using whatever PDF is already on disk.
+                // There is no break here. ACTION_UP writes the PDF and opens the print job, then
+                // falls into the ACTION_CANCEL branch, which restores the background. A cancelled
+                // touch prints nothing.
                 case MotionEvent.ACTION_UP:
                     if (records != null)
                         new ServiceRecordsPdf().createPDF(Home.infPath + "/serviceRecords.pdf", records, garageInfo());
+                    clicked();
 
                 case MotionEvent.ACTION_CANCEL:
-                    clicked();
                     btnPrint.setBackground(btnBackground);
                     break;
 
@@ -198,6 +198,9 @@ public class ServiceRecords extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A missing or unreadable PDF fails the job instead of printing it empty.
+                    callback.onWriteFailed(e.toString());
+                    return;
                 } finally {
                     try {
                         if (input != null)
@@ -209,7 +212,8 @@ public class ServiceRecords extends AppCompatActivity {
                     }
                 }
 
-                // Every page is reported as written, because the whole file is copied as is.
+                // Once copied, every page is reported as written, because the whole file is copied
+                // as is.
                 callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
             }
 
@@ -332,26 +336,21 @@ public class ServiceRecords extends AppCompatActivity {
                 // sort by date
                 Arrays.sort(records2, (o1, o2) -> {
                     Date date1, date2;
-                    String df1;
-                    String df2;
+                    // Each row's key is its own: the done date as yyyy/MM/dd, or, where column 17
+                    // won't parse, that text as it is, so every pair is compared the same way.
+                    String df1 = o1[17];
+                    String df2 = o2[17];
                     try {
                         date1 = dateForm.parse(o1[17]);
-                        date2 = dateForm.parse(o2[17]);
                         df1 = dateFormRev.format(Objects.requireNonNull(date1));
-                        df2 = dateFormRev.format(Objects.requireNonNull(date2));
-
                     } catch (ParseException e) {
                         e.printStackTrace();
-
-                        // If a date fails to parse, the fallback removes slashes from column 1,
-                        // reverses it and compares in descending order.
-                        StringBuffer sb = new StringBuffer(o1[1].replace("/", ""));
-                        df1 = sb.reverse().toString();
-
-                        StringBuffer sb2 = new StringBuffer(o2[1].replace("/", ""));
-                        df2 = sb2.reverse().toString();
-
-                        return df2.compareTo(df1);
+                    }
+                    try {
+                        date2 = dateForm.parse(o2[17]);
+                        df2 = dateFormRev.format(Objects.requireNonNull(date2));
+                    } catch (ParseException e) {
+                        e.printStackTrace();
                     }
 
                     return df1.compareTo(df2);

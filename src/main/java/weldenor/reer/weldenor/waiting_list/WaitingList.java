@@ -277,13 +277,18 @@ public class WaitingList extends AppCompatActivity {
             calendarView.removeAllEvents();
             if(appointments != null) {
                 for (String[] appointment : appointments) {
-                    // Each date gets noon added so the event lands inside that day. One unparsable
-                    // column 5 ends the loop, and the rows after it stay unmarked.
-                    SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH);
-                    Date appDate = sdf.parse(appointment[5] + " 12:00:00");
-                    long time = Objects.requireNonNull(appDate).getTime();
-                    Event event = new Event(Color.GREEN, time, "app");
+                    // Each date gets noon added so the event lands inside that day. A row whose
+                    // column 5 is missing or won't parse is skipped, and the rows after it are
+                    // still marked.
+                    try {
+                        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH);
+                        Date appDate = sdf.parse(appointment[5] + " 12:00:00");
+                        long time = Objects.requireNonNull(appDate).getTime();
+                        Event event = new Event(Color.GREEN, time, "app");
                         calendarView.addEvent(event);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             } catch (Exception e) {
@@ -300,6 +305,9 @@ public class WaitingList extends AppCompatActivity {
         if (selectedView != null) {
             new ReadWhrite().removeRow(Home.path + "/customers" + year + ".xlsx", "customers", selectedView.getId() + "", true, false);
             ((LinearLayout)findViewById(R.id.waitingListTableLayout)).removeView(selectedView);
+            // The deleted row is no longer selected, so its action buttons go too.
+            selectedView = null;
+            cb.setVisibility(View.INVISIBLE);
     }
         calendarView.setCurrentSelectedDayBackgroundColor(Color.alpha(0));
         calendarView.setCurrentSelectedDayTextColor(Color.BLACK);

@@ -9,10 +9,13 @@ import static weldenor.reer.weldenor.AppDriver.click;
 import static weldenor.reer.weldenor.AppDriver.customers;
 import static weldenor.reer.weldenor.AppDriver.dialog;
 import static weldenor.reer.weldenor.AppDriver.file;
+import static weldenor.reer.weldenor.AppDriver.fill;
+import static weldenor.reer.weldenor.AppDriver.message;
 import static weldenor.reer.weldenor.AppDriver.home;
 import static weldenor.reer.weldenor.AppDriver.title;
 import static weldenor.reer.weldenor.AppDriver.today;
 import static weldenor.reer.weldenor.AppDriver.touch;
+import static weldenor.reer.weldenor.AppDriver.type;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +53,17 @@ public class New_appointmentTest {
 
         assertTrue(dialog().isShowing());
         assertEquals("Alert", title());
+        assertFalse(form.isFinishing());
+        assertFalse(file("data").list().length > 0);
+    }
+
+    @Test
+    public void afterClearTheDateIsAskedForAndNothingIsWritten() {
+        New_appointment form = fill("Ann Smith", "0700 111", "09:30", R.id.clear_newAppointment);
+        type(form, R.id.name, "Ann Smith");
+        touch(form.findViewById(R.id.service_newAppointment));
+
+        assertEquals("Date please", message());
         assertFalse(form.isFinishing());
         assertFalse(file("data").list().length > 0);
     }
