@@ -257,19 +257,20 @@ public class Expenses extends AppCompatActivity {
                     if (row != null) indexSet.add(Integer.parseInt(exam.getRow(i).getCell(index).getStringCellValue()));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                } finally {
-                    if (fis != null) {
-                        try {
-                            fis.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
                 }
             }
         } catch (Exception e) {
             // A missing file or sheet lands here, which leaves the set empty.
             e.printStackTrace();
+        } finally {
+            // Closed here, so a workbook or sheet that fails to load doesn't leave it open.
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         if (!exist) {

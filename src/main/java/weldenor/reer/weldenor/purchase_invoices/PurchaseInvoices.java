@@ -102,11 +102,10 @@ public class PurchaseInvoices extends AppCompatActivity {
 
                 case MotionEvent.ACTION_UP:
                     new ExpensesRecordsPdf().createPDF(Home.infPath + "/ExpensesRecords.pdf", sortedAppointments, expenses, garageInfo(), totalSum);
-                    // Fall through: print the created PDF.
-                case MotionEvent.ACTION_CANCEL:
-                    // A cancelled touch prints whatever ExpensesRecords.pdf was last written,
-                    // without creating it again.
                     clicked();
+                    // Fall through: restore the background.
+                case MotionEvent.ACTION_CANCEL:
+                    // A cancelled touch prints nothing.
                     purchase_records_print_btn.setBackground(btnBackground);
                     break;
             }
@@ -191,8 +190,10 @@ public class PurchaseInvoices extends AppCompatActivity {
                         output.write(buf, 0, bytesRead);
                     }
                 } catch (Exception e) {
-                    // Handle the exception.
+                    // A missing or unreadable PDF fails the job instead of printing it empty.
                     e.printStackTrace();
+                    callback.onWriteFailed(e.toString());
+                    return;
                 } finally {
                     try {
                         if (input != null) input.close();
@@ -260,20 +261,20 @@ public class PurchaseInvoices extends AppCompatActivity {
                     y++;
                 }
                 // Dates are rewritten from dd/MM/yyyy to yyyy/MM/dd so string order equals date
-                // order, e.g. "05/03/2023" becomes "2023/03/05". If either date fails to parse,
-                // slash-free reversed strings are compared in the opposite direction.
+                // order, e.g. "05/03/2023" becomes "2023/03/05". A date that fails to parse keeps
+                // its own text, so every pair is compared by the same keys.
                 Arrays.sort(sortedAppointments, (itemA, itemB) -> {
-                    String date_a;
-                    String date_b;
+                    String date_a = itemA[1];
+                    String date_b = itemB[1];
                     try {
                         date_a = String.valueOf(dateFormRev.format((dateForm.parse(itemA[1]))));
+                    } catch (ParseException exception) {
+                        exception.printStackTrace();
+                    }
+                    try {
                         date_b = String.valueOf(dateFormRev.format((dateForm.parse(itemB[1]))));
                     } catch (ParseException exception) {
                         exception.printStackTrace();
-
-                        date_a = new StringBuffer(itemA[1].replace("/", "")).reverse().toString();
-                        date_b = new StringBuffer(itemB[1].replace("/", "")).reverse().toString();
-                        return date_b.compareTo(date_a);
                     }
                     return date_a.compareTo(date_b);
                 });
@@ -281,8 +282,9 @@ public class PurchaseInvoices extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            double paidTotal = 0; // Paid Sum.
+            double paidTotal; // Paid Sum.
             for (String[] strings : sortedAppointments) {
+                paidTotal = 0; // A paid sum that won't parse shows, and counts, as 0.00.
                 try {
                     paidTotal = Double.parseDouble(strings[4]); // Parse paid sum.
                 } catch (NumberFormatException e) {
@@ -370,7 +372,7 @@ public class PurchaseInvoices extends AppCompatActivity {
 
                     //Check if view Id is more than maximum int, unlikely to be happened, but it is to prevent errors.
                     try {
-                        totalSum += Double.parseDouble(strings[4]);
+                        totalSum += paidTotal;
                         // The row id is the invoice ref, and the delete dialog uses it as the key
                         // for the expensesTotal row, so a ref-based id is what lets that row be
                         // removed.
@@ -450,9 +452,9 @@ public class PurchaseInvoices extends AppCompatActivity {
                 showTable();
             });
             builder.show();
-            // Returning false leaves the long press unconsumed, so the view's click listener also
-            // runs when the finger lifts.
-            return false;
+            // Returning true consumes the long press, so no click follows to clear the highlight
+            // of the row the dialog is about.
+            return true;
         }
     }
 }
