@@ -105,8 +105,8 @@ public class DialogPdfViewer extends AppCompatActivity {
            creating Printer Adapter
      */
     PrintDocumentAdapter pda = new PrintDocumentAdapter() {
-        // Copies the file byte for byte, whatever pages are requested, and always reports every
-        // page as written.
+        // Copies the file byte for byte, whatever pages are requested, and reports every page as
+        // written, or the job as failed where the file can't be read.
         @Override
         public void onWrite(PageRange[] pages, ParcelFileDescriptor destinations, CancellationSignal cancellationSignal, WriteResultCallback callback) {
             InputStream inputStream = null;
@@ -123,6 +123,8 @@ public class DialogPdfViewer extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.onWriteFailed(e.toString());
+                return;
             } finally {
                 try {
                     if (inputStream != null) {

@@ -29,8 +29,7 @@ public class ExpensesRecordsPdf {
     private static String [][] expenses ;
 
     /**
-     * This is never reset, so calling createPDF twice on one instance carries page numbering on
-     * from the first document.
+     * Reset by each createPDF, so every document is numbered from page 1.
      */
     private int pageNumber = 0;
     private BaseFont bfBold;
@@ -50,14 +49,16 @@ public class ExpensesRecordsPdf {
         expensesTotal = param;
         expenses = ex;
         totalSum = total;
+        pageNumber = 0;
 
         // Rotated A4 is 842 by 595 points. The grid spans x 30 to 815.
         Document document = new Document(PageSize.A4.rotate());   // creating the object for document
 
         initializeFonts();
 
+        PdfWriter pw = null;
         try {
-            PdfWriter pw = PdfWriter.getInstance(document, new FileOutputStream(new File(patch)));
+            pw = PdfWriter.getInstance(document, new FileOutputStream(new File(patch)));
             document.addAuthor("PGM");
             document.addCreationDate();
             document.addProducer();
@@ -95,9 +96,8 @@ public class ExpensesRecordsPdf {
                 // holds 26 rows before y reaches 78.
                 y = y - 15;
 
-                // This check comes before the total. When the last row fills a page, the total is
-                // drawn alone on a new page with no grid.
-                if (y<85){         // condition to start the new page
+                // No page is begun after the last row, so the total stays under the grid.
+                if (y<85 && i < param.length - 1){         // condition to start the new page
                     printPageNumber(cb);
                     document.newPage();
                     beginPage = true;
@@ -112,11 +112,13 @@ public class ExpensesRecordsPdf {
             }
             printPageNumber(cb);
 
-            document.close();
-            pw.close();
-
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closing the document also closes the file, after a failure as well.
+            document.close();
+            if (pw != null)
+                pw.close();
         }
     }
 

@@ -59,6 +59,7 @@ public class InvoiceGenerator extends AppCompatActivity {
         vehicle = vhical;
         date = Date;
         garageInfo = gInfo;
+        pageNumber = 0;
 
         // A placeholder row makes the loop run once, so an empty invoice still gets its layout,
         // header and totals.
@@ -109,7 +110,10 @@ public class InvoiceGenerator extends AppCompatActivity {
                     beginPage = true;
                 }
             }
-            printPageNumber(cb);
+            // After a break at the last row, the number is on the page already and the new one
+            // stays empty.
+            if (!beginPage)
+                printPageNumber(cb);
         } catch (Exception dex) {
             dex.printStackTrace();
         } finally  {
@@ -254,8 +258,7 @@ public class InvoiceGenerator extends AppCompatActivity {
     }
 
     /**
-     * pageNumber is never reset, so a second createPDF on the same instance continues the
-     * numbering.
+     * pageNumber is reset by each createPDF, so every invoice is numbered from page 1.
      */
     private void printPageNumber(PdfContentByte cb) {
         cb.beginText();

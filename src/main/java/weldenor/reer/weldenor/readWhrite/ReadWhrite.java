@@ -78,7 +78,7 @@ public class ReadWhrite  extends Activity {
                 e.printStackTrace();
             } finally {
                 try {
-                    if (file != null && wb != null) {
+                    if (file != null) {
                         file.close();
                         wb = null;
                     }
@@ -115,12 +115,12 @@ public class ReadWhrite  extends Activity {
                 // DataFormatter gives the cell's displayed text and "" for a missing cell, so
                 // numeric keys compare as strings.
                 String cell = format.formatCellValue(row.getCell(rowCell));
-                // A blank key cell also counts as a match, and the last hit wins, so a later blank
-                // row overrides an earlier id match. With keys "5", "", "7" and id "5", the result
-                // is 1. The result is -1 if nothing matched or the sheet is missing.
+                // The last row with the id wins. A blank key cell counts only while no row has
+                // matched, so with keys "5", "", "7" and id "5", the result is 0. The result is
+                // -1 if nothing matched or the sheet is missing.
                 if (cell.equals(id))
                     rowNo = row.getRowNum();
-                else if (cell.equals(""))
+                else if (cell.equals("") && rowNo == -1)
                     rowNo = row.getRowNum();
             }
         } catch (Exception e) {
@@ -564,7 +564,8 @@ public class ReadWhrite  extends Activity {
                 if (customp.equals("/GarageInfo.xlsx"))//this is to avoid the creating new row to overwrite
                     row = sheet.getRow(0);
                 else if ((!newCustomer && (overwrite || unMatch)) || (newCustomer && overwrite))
-                    row = sheet.getRow(line);
+                    // A key that is not on the sheet (-1) gets a new row after the last one.
+                    row = line < 0 ? sheet.createRow(sheet.getLastRowNum() + 1) : sheet.getRow(line);
                 else
                     row = sheet.createRow(sheet.getLastRowNum() + 1);
             }

@@ -25,7 +25,7 @@ public class ServiceRecordsPdf {
     private static String garageName;
 
     /**
-     * Never reset, so a second createPDF on the same instance adds to the previous total.
+     * Reset by each createPDF, so a second document totals only its own rows.
      */
     private double sum ;
 
@@ -52,14 +52,17 @@ public class ServiceRecordsPdf {
 
         ServiceRecordsPdf.garageName = garageName;
         ServiceRecordsPdf.items = itemsArray;
+        sum = 0;
+        pageNumber = 0;
 
         //Create ource document
         Document document = new Document(PageSize.A4.rotate());
 
         initializeFonts();
 
+        PdfWriter writer = null;
         try {
-            PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(new File(pdfDir)));
+            writer = PdfWriter.getInstance(document, new FileOutputStream(new File(pdfDir)));
 
             document.addAuthor("PGM");
             document.addCreationDate();
@@ -92,7 +95,8 @@ public class ServiceRecordsPdf {
                 cb.lineTo(780, y-4);
                 cb.stroke();
                 y = y - 15;
-                if (y < 85) {
+                // No page is begun after the last row, so the total stays under the table.
+                if (y < 85 && i < items.length - 1) {
                     printPageNumber(cb);
                     document.newPage();
                     beginPage = true;
@@ -104,10 +108,13 @@ public class ServiceRecordsPdf {
             }
 
             printPageNumber(cb);
-            document.close();
-            writer.close();
         } catch (Exception dex) {
             dex.printStackTrace();
+        } finally {
+            // Closing the document also closes the file, after a failure as well.
+            document.close();
+            if (writer != null)
+                writer.close();
         }
     }
 

@@ -36,6 +36,7 @@ import weldenor.reer.weldenor.R;
 import weldenor.reer.weldenor.host.PrintSpooler;
 import weldenor.reer.weldenor.new_appointment.New_appointment;
 import weldenor.reer.weldenor.readWhrite.ReadWhrite;
+import weldenor.reer.weldenor.readWhrite.ServiceRecordsPdf;
 import weldenor.reer.weldenor.service.Service;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,18 @@ public class ServiceRecordsTest {
         assertTrue(text, text.contains("Ann Smith"));
         assertTrue(text, text.contains("Bob Jones"));
         assertTrue(text, text.contains("90.00"));
+    }
+
+    @Test
+    public void aSecondPdfFromTheSameWriterTotalsOnlyItsOwnRecords() throws Exception {
+        ServiceRecordsPdf pdf = new ServiceRecordsPdf();
+        String[][] saved = new ReadWhrite().Read2(customers(), "serviceRecords");
+        pdf.createPDF(file("info/first.pdf").getPath(), saved, "Fix It Ltd");
+        pdf.createPDF(file("info/second.pdf").getPath(), saved, "Fix It Ltd");
+
+        String text = pdfText(file("info/second.pdf").getPath());
+        assertTrue(text, text.contains("90.00"));
+        assertFalse(text, text.contains("180.00"));
     }
 
     @Test
