@@ -46,7 +46,7 @@ public class DialogPdfViewer extends AppCompatActivity {
         // onWrite reads this same path, so the two must be changed together.
         File file = new File(Home.infPath+"/invoice.pdf");
 
-        PDFView pdfView = (PDFView)findViewById(R.id.pdfView);
+        PDFView pdfView = findViewById(R.id.pdfView);
         pdfView.fromFile(file).load();
 
         // button for Print

@@ -170,7 +170,7 @@ public class Service extends AppCompatActivity {
                 }
                 // total net sums
                 if (pNet != 0) {
-                    ((EditText) partsNet).setText(decimalFormat.format(pNet));
+                    partsNet.setText(decimalFormat.format(pNet));
                 }
             }
 
@@ -193,10 +193,10 @@ public class Service extends AppCompatActivity {
                     pNet = byQuant(partsRate, partsQuant);
                     // VAT
                     pNet = countPercent(pNet + "", partsVat.getText().toString());
-                    ((EditText) partsNet).setText(decimalFormat.format(pNet));
+                    partsNet.setText(decimalFormat.format(pNet));
                 } else {
                     pNet = 0;
-                    ((EditText) partsNet).setText("");
+                    partsNet.setText("");
                 }
             }
 
@@ -225,7 +225,7 @@ public class Service extends AppCompatActivity {
                     pNet = countPercent(pNet + "", partsVat.getText().toString());
                 }
                 if (pNet != 0) {
-                    ((EditText) partsNet).setText(decimalFormat.format(pNet));
+                    partsNet.setText(decimalFormat.format(pNet));
                 }
             }
 
@@ -266,7 +266,7 @@ public class Service extends AppCompatActivity {
                     lNet = countPercent(lNet + "", laborVat.getText().toString());
                 }
                 if (lNet != 0) {
-                    ((EditText) laborNet).setText(decimalFormat.format(lNet));
+                    laborNet.setText(decimalFormat.format(lNet));
                 }
             }
 
@@ -287,10 +287,10 @@ public class Service extends AppCompatActivity {
                     lNet = byQuant(laborRate, laborQuant);
                     // VAT
                     lNet = countPercent(lNet + "", laborVat.getText().toString());
-                    ((EditText) laborNet).setText(decimalFormat.format(lNet));
+                    laborNet.setText(decimalFormat.format(lNet));
                 } else {
                     lNet = 0;
-                    ((EditText) laborNet).setText("");
+                    laborNet.setText("");
                 }
             }
 
@@ -320,7 +320,7 @@ public class Service extends AppCompatActivity {
                     lNet = countPercent(lNet + "", laborVat.getText().toString());
                 }
                 if (lNet != 0) {
-                    ((EditText) laborNet).setText(decimalFormat.format(lNet));
+                    laborNet.setText(decimalFormat.format(lNet));
                 }
             }
 

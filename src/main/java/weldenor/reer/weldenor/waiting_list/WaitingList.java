@@ -61,13 +61,13 @@ public class WaitingList extends AppCompatActivity {
         longDate = new SimpleDateFormat("EEEE  dd/MM/yyyy", Locale.getDefault());
         shortDate = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
         dateFormatForMonth = new SimpleDateFormat("MMMM - yyyy", Locale.getDefault());
-        ll = (LinearLayout) findViewById(R.id.waitingListTableLayout);
-        FloatingActionButton call = (FloatingActionButton) findViewById(R.id.call_button);
-        FloatingActionButton sms = (FloatingActionButton) findViewById(R.id.sms_button);
+        ll = findViewById(R.id.waitingListTableLayout);
+        FloatingActionButton call = findViewById(R.id.call_button);
+        FloatingActionButton sms = findViewById(R.id.sms_button);
         sms.setOnClickListener(view -> makeSms());
         call.setOnClickListener(view -> makePhoneCall());
-        cb = (LinearLayout) findViewById(R.id.call_buttons);
-        dateEditText = (EditText) findViewById(R.id.wl_date_textWiev);
+        cb = findViewById(R.id.call_buttons);
+        dateEditText = findViewById(R.id.wl_date_textWiev);
         date = new Date();
         today = date;
         dateEditText.setText(longDate.format(this.date));
@@ -137,7 +137,7 @@ public class WaitingList extends AppCompatActivity {
 
 
         // Delete appointments button
-        delete = (Button) findViewById(R.id.delete_waitingList);
+        delete = findViewById(R.id.delete_waitingList);
         // Returning true consumes every touch, so the button acts only here on ACTION_UP. The
         // background is swapped on press and restored on release.
         delete.setOnTouchListener((view, event) -> {
@@ -163,7 +163,7 @@ public class WaitingList extends AppCompatActivity {
         });
 
         // back home button
-        Button home = (Button) findViewById(R.id.home_waitingList);
+        Button home = findViewById(R.id.home_waitingList);
         home.setOnTouchListener((view, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 home.setBackground(getResources().getDrawable(R.drawable.groupbox_background));
@@ -180,7 +180,7 @@ public class WaitingList extends AppCompatActivity {
 
 
         // added extra details button
-        Button extraDetails = (Button) findViewById(R.id.extra_details_btn);
+        Button extraDetails = findViewById(R.id.extra_details_btn);
         extraDetails.setOnTouchListener((view, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 extraDetails.setBackground(getResources().getDrawable(R.drawable.groupbox_background));
