@@ -2,6 +2,7 @@ package weldenor.reer.weldenor.service_records;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -379,9 +380,9 @@ public class ServiceRecords extends AppCompatActivity {
                     // Column 26 is shown red when it is below column 24 and green when it is
                     // above. Non-numeric or null values leave the default colour.
                     if (p < pp)
-                        tPaid.setTextColor(0xFFFF0000);
+                        tPaid.setTextColor(Color.RED);
                     else if (p > pp)
-                        tPaid.setTextColor(0xFF00FF00);
+                        tPaid.setTextColor(Color.GREEN);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -413,10 +414,10 @@ public class ServiceRecords extends AppCompatActivity {
             TextView tName = view.findViewById(R.id.recordsName);
             TextView tPaid = view.findViewById(R.id.recordsPaid);
 
-            tName.setTextColor(0xFF000000);
+            tName.setTextColor(Color.BLACK);
             tName.setTypeface(null, Typeface.BOLD);
             tPaid.setTypeface(null, Typeface.BOLD);
-            tPaid.setTextColor(0xFF000000);
+            tPaid.setTextColor(Color.BLACK);
             tName.setText(getString(R.string.Total));
             tPaid.setText(df.format(total));
 
@@ -428,7 +429,7 @@ public class ServiceRecords extends AppCompatActivity {
 
     private void clearSelection() {
         if (selectedView != null)
-            selectedView.setBackgroundColor(0x00000000);
+            selectedView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     private void makeSms() {

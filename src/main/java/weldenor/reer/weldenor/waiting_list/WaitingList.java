@@ -102,11 +102,11 @@ public class WaitingList extends AppCompatActivity {
                 // The days are compared as dd/MM/yyyy text, so the time of day is ignored. `date`
                 // is set only when the screen opens.
                 if(!shortDate.format(dateClicked).equals(shortDate.format(date))) {
-                    calendarView.setCurrentSelectedDayBackgroundColor(Color.alpha(0));
+                    calendarView.setCurrentSelectedDayBackgroundColor(Color.TRANSPARENT);
                     calendarView.setCurrentSelectedDayTextColor(Color.BLACK);
 
                 }else {
-                    calendarView.setCurrentSelectedDayIndicatorStyle(1);
+                    calendarView.setCurrentSelectedDayIndicatorStyle(CompactCalendarView.FILL_LARGE_INDICATOR);
                     calendarView.setCurrentSelectedDayBackgroundColor(Color.rgb(63, 81, 181));
                     calendarView.setCurrentSelectedDayTextColor(Color.WHITE);
                 }
@@ -262,7 +262,7 @@ public class WaitingList extends AppCompatActivity {
         super.onConfigurationChanged(configuration);
         // Resets the calendar and table to the launch day, not to the last clicked day.
         calendarView.setCurrentDate(date);
-        calendarView.setCurrentSelectedDayIndicatorStyle(1);
+        calendarView.setCurrentSelectedDayIndicatorStyle(CompactCalendarView.FILL_LARGE_INDICATOR);
         calendarView.setCurrentSelectedDayBackgroundColor(Color.rgb(63, 81, 181));
         calendarView.setCurrentSelectedDayTextColor(Color.WHITE);
         dateEditText.setText(longDate.format(date));
@@ -309,7 +309,7 @@ public class WaitingList extends AppCompatActivity {
             selectedView = null;
             cb.setVisibility(View.INVISIBLE);
     }
-        calendarView.setCurrentSelectedDayBackgroundColor(Color.alpha(0));
+        calendarView.setCurrentSelectedDayBackgroundColor(Color.TRANSPARENT);
         calendarView.setCurrentSelectedDayTextColor(Color.BLACK);
         delete.setBackground(Home.btnBackground);
         appointments = new ReadWhrite().Read2(Home.path +"/customers"+ year + ".xlsx", "customers");
@@ -364,7 +364,7 @@ public class WaitingList extends AppCompatActivity {
                     // A day other than the launch day that has appointments gets the green and red
                     // style. This overrides the colours `onDayClick` set just before calling here.
                     if(!row[5].equals(shortDate.format(WaitingList.this.today))) {
-                        calendarView.setCurrentSelectedDayIndicatorStyle(2);
+                        calendarView.setCurrentSelectedDayIndicatorStyle(CompactCalendarView.NO_FILL_LARGE_INDICATOR);
                         calendarView.setCurrentSelectedDayBackgroundColor(Color.GREEN);
                         calendarView.setCurrentSelectedDayTextColor(Color.RED);
                     }
