@@ -206,9 +206,7 @@ public class Expenses extends AppCompatActivity {
 
         try {
             String[][] list = new ReadWhrite().Read2(this.path, "expensesTotal");
-            String[] arr;
-            for (String[] strings : list) {
-                arr = strings;
+            for (String[] arr : list) {
                 // A totals row already stored for this date supplies its ref, and exist is passed
                 // to Whrite as true.
                 if (arr[1].equals(dateTxt)) {
@@ -230,7 +228,7 @@ public class Expenses extends AppCompatActivity {
 
         // The column order here is ref, date, supplier, paid by, paid sum. showTable reads the
         // columns back in this order.
-        String[] str = {this.refNr, dateTxt, supplier.getText().toString(), paidBy, decimalFormat.format(paidSumDbl) + ""};
+        String[] str = {this.refNr, dateTxt, supplier.getText().toString(), paidBy, decimalFormat.format(paidSumDbl)};
         new ReadWhrite().Whrite("expensesTotal", Home.expens, "/expenses" + year + ".xlsx", this.refNr, str, exist, false, true);
         // This leaves through onBackPressed, which opens Home and finishes this activity.
         onBackPressed();
@@ -254,7 +252,7 @@ public class Expenses extends AppCompatActivity {
                     row = exam.getRow(i);
                     // Rows whose cell is not a numeric string are skipped rather than stopping the
                     // scan.
-                    if (row != null) indexSet.add(Integer.parseInt(exam.getRow(i).getCell(index).getStringCellValue()));
+                    if (row != null) indexSet.add(Integer.parseInt(row.getCell(index).getStringCellValue()));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -309,9 +307,7 @@ public class Expenses extends AppCompatActivity {
 
         String[][] listArray = new ReadWhrite().Read2(this.path, "expensesTotal");
         try {
-            String[] arr;
-            for (String[] strings : listArray) {
-                arr = strings;
+            for (String[] arr : listArray) {
                 // If several rows share the date, the last one wins.
                 if (arr[1].equals(date)) {
                     supplier.setText(arr[2]);
@@ -343,10 +339,8 @@ public class Expenses extends AppCompatActivity {
         descriptionTable.removeAllViews();
         LayoutInflater inflater = getLayoutInflater();
         View view;
-        String[] arr;
         try {
-            for (String[] strings : expensesList) {
-                arr = strings;
+            for (String[] arr : expensesList) {
                 if (arr[0].equals(date)) {
                     view = inflater.inflate(R.layout.expenses_table, descriptionTable, false);
                     view.setFocusable(true);

@@ -455,7 +455,7 @@ public class New_appointment extends AppCompatActivity {
                     Intent service = new Intent(getApplicationContext(), Service.class);
                     // Service receives the same year that chose the file name, so it opens the
                     // file just written.
-                    service.putExtra("year", "" + fileName);
+                    service.putExtra("year", fileName);
                     service.putExtra("custNum", selectedAppointmentNr);
                     service.putExtra("fromWaitingList", fromWaitingList);
                     service.putExtra("sheet", "customers");

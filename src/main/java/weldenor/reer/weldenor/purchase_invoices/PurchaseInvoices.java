@@ -267,12 +267,12 @@ public class PurchaseInvoices extends AppCompatActivity {
                     String date_a = itemA[1];
                     String date_b = itemB[1];
                     try {
-                        date_a = String.valueOf(dateFormRev.format((dateForm.parse(itemA[1]))));
+                        date_a = dateFormRev.format(dateForm.parse(itemA[1]));
                     } catch (ParseException exception) {
                         exception.printStackTrace();
                     }
                     try {
-                        date_b = String.valueOf(dateFormRev.format((dateForm.parse(itemB[1]))));
+                        date_b = dateFormRev.format(dateForm.parse(itemB[1]));
                     } catch (ParseException exception) {
                         exception.printStackTrace();
                     }
@@ -436,7 +436,6 @@ public class PurchaseInvoices extends AppCompatActivity {
                 selectedView.setBackgroundColor(Color.TRANSPARENT);
             selectedView = v;
             v.setBackground(getResources().getDrawable(R.drawable.edit_text_background));
-            final View child = v;
             AlertDialog.Builder builder = new AlertDialog.Builder(PurchaseInvoices.this);
             builder.setCancelable(true);
             builder.setTitle("Would you like to delete selected ?");
@@ -445,10 +444,10 @@ public class PurchaseInvoices extends AppCompatActivity {
             // The date is read from the row before showTable rebuilds the table; every expense on
             // that date is removed, then the invoice row keyed by the view id.
             builder.setPositiveButton("OK", (dialog, which) -> {
-                purchaseTable.removeView(child);
+                purchaseTable.removeView(v);
                 String date = String.valueOf(((TextView) selectedView.findViewById(R.id.purchaseDate)).getText());
                 new ReadWhrite().removeMultipleRows(date, "expenses", Home.expens + "/expenses" + year  + ".xlsx");
-                new ReadWhrite().removeRow(Home.expens + "/expenses" + year  + ".xlsx", "expensesTotal", "" + child.getId(), true, false);
+                new ReadWhrite().removeRow(Home.expens + "/expenses" + year  + ".xlsx", "expensesTotal", "" + v.getId(), true, false);
                 showTable();
             });
             builder.show();

@@ -280,7 +280,7 @@ public class ExpensesRecordsPdf {
             createContent(cb, 100, y, expensesTotal[index][2], PdfContentByte.ALIGN_LEFT);
             createContent(cb, 410, y, expensesTotal[index][0], PdfContentByte.ALIGN_CENTER);
             createContent(cb, 455, y, expensesTotal[index][3], PdfContentByte.ALIGN_CENTER);
-            createContent(cb,510,y,""+df.format(itemCost1),Element.ALIGN_CENTER);      // creating the item price
+            createContent(cb,510,y,df.format(itemCost1),Element.ALIGN_CENTER);      // creating the item price
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -381,7 +381,7 @@ public class ExpensesRecordsPdf {
         cb.stroke();
 
         createHeadings(cb, 440, 51 , "Total :", times, 14);
-        createContent(cb,534,54,""+ df.format(totalSum), PdfContentByte.ALIGN_RIGHT);
+        createContent(cb,534,54,df.format(totalSum), PdfContentByte.ALIGN_RIGHT);
     }
 
 }

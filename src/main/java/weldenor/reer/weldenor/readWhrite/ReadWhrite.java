@@ -80,7 +80,6 @@ public class ReadWhrite  extends Activity {
                 try {
                     if (file != null) {
                         file.close();
-                        wb = null;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -322,8 +321,7 @@ public class ReadWhrite  extends Activity {
             // A missing or unreadable folder yields one empty name. Home.path + "/" then names a
             // directory, so FileInputStream throws FileNotFoundException and customNumber returns
             // 0.
-            String[] arr = {""};
-            return arr;
+            return new String[]{""};
         }
         String[] arrStr = new String[results.size()];
         for (int i = 0; i < results.size(); i++) {

@@ -2,7 +2,6 @@ package weldenor.reer.weldenor.service;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -43,7 +42,6 @@ import weldenor.reer.weldenor.waiting_list.WaitingList;
 
 public class Service extends AppCompatActivity {
 
-    private Context context;
     private RadioGroup radioGr;
     private EditText servPaidSum;
     private EditText servDiscount, servTotalSum, servTotalValue;
@@ -70,16 +68,11 @@ public class Service extends AppCompatActivity {
     private String[] garageInfo;
     private String yearDate;
 
-    public Context getContext() {
-        return context;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_service);
 
-        this.context = this.getContext();
         yearDate = getIntent().getStringExtra("year");
         dateDate = new Date();
         dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
@@ -717,7 +710,7 @@ public class Service extends AppCompatActivity {
             nfe.printStackTrace();
         }
 
-        custData[26] = "" + decimalFormat.format(paidSum);
+        custData[26] = decimalFormat.format(paidSum);
 
         if (save) {
             new ReadWhrite().Whrite("serviceRecords", Home.path, "/customers" + yearDate + ".xlsx", custData[0], custData, fromRecords, fromWaitingList, intoRecords);

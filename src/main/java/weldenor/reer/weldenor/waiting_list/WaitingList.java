@@ -187,8 +187,7 @@ public class WaitingList extends AppCompatActivity {
             }
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (selectedView != null) {
-                    Home home1 = new Home();
-                    home1.load(this);
+                    new Home().load(this);
                     Intent intent = new Intent(getApplicationContext(), New_appointment.class);
                     intent.putExtra("fromWaiting", true);
                     intent.putExtra("exist", true);
@@ -216,8 +215,7 @@ public class WaitingList extends AppCompatActivity {
         service.setOnClickListener((view) -> {
             if (selectedView != null) {
                 service.setBackground(getResources().getDrawable(R.drawable.groupbox_background));
-                Home home1 = new Home();
-                home1.load(this);
+                new Home().load(this);
                 Intent intent = new Intent(getApplicationContext(), Service.class);
                 intent.putExtra("year", year);
                 intent.putExtra("fromWaitingList", true);
