@@ -116,10 +116,10 @@ public class DialogPdfViewer extends AppCompatActivity {
                 outputStream = new FileOutputStream(destinations.getFileDescriptor());
                 byte[] buf = new byte[1024];
 
-                int byteSend;
+                int bytesRead;
                 // read returns -1 at end of file, which ends the loop.
-                while ((byteSend = inputStream.read(buf)) > 0) {
-                    outputStream.write(buf, 0, byteSend);
+                while ((bytesRead = inputStream.read(buf)) > 0) {
+                    outputStream.write(buf, 0, bytesRead);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Draws a landscape table of expenses: one row per entry in param, with category amounts taken
- * from the matching rows of ex.
+ * Draws a landscape table of expenses: one row per entry in invoices, with category amounts taken
+ * from the matching rows of items.
  */
 public class ExpensesRecordsPdf {
 
@@ -40,14 +40,14 @@ public class ExpensesRecordsPdf {
 
 
     /**
-     * From the column positions, a param row holds [0] ref, [1] date, [2] supplier, [3] paid by
-     * and [4] total. An ex row holds [0] a key matched against the date, [1] category, [2]
-     * description and [3] amount. If param is empty, no grid or total is drawn.
+     * From the column positions, a row of invoices holds [0] ref, [1] date, [2] supplier, [3] paid by
+     * and [4] total. A row of items holds [0] a key matched against the date, [1] category, [2]
+     * description and [3] amount. If invoices is empty, no grid or total is drawn.
      */
-    public void createPDF(String patch, String[][] param, String[][] ex, String name, double total){
+    public void createPDF(String pdfDir, String[][] invoices, String[][] items, String name, double total){
         garageName = name;
-        expensesTotal = param;
-        expenses = ex;
+        expensesTotal = invoices;
+        expenses = items;
         totalSum = total;
         pageNumber = 0;
 
@@ -58,7 +58,7 @@ public class ExpensesRecordsPdf {
 
         PdfWriter pw = null;
         try {
-            pw = PdfWriter.getInstance(document, new FileOutputStream(new File(patch)));
+            pw = PdfWriter.getInstance(document, new FileOutputStream(new File(pdfDir)));
             document.addAuthor("PGM");
             document.addCreationDate();
             document.addProducer();
@@ -72,7 +72,7 @@ public class ExpensesRecordsPdf {
             PdfContentByte cb = pw.getDirectContent();
 
 
-            for(int i = 0; i < param.length; i++) {
+            for(int i = 0; i < invoices.length; i++) {
 
                 if (beginPage) {
                     generateLayout(cb);
@@ -97,14 +97,14 @@ public class ExpensesRecordsPdf {
                 y = y - 15;
 
                 // No page is begun after the last row, so the total stays under the grid.
-                if (y<85 && i < param.length - 1){         // condition to start the new page
+                if (y<85 && i < invoices.length - 1){         // condition to start the new page
                     printPageNumber(cb);
                     document.newPage();
                     beginPage = true;
                 }
 
                 // printing the total sum
-                if (i==param.length-1){
+                if (i==invoices.length-1){
                     total(cb);
                 }
 
@@ -230,9 +230,9 @@ public class ExpensesRecordsPdf {
     /*
             creating headings
      */
-    private void createHeadings(PdfContentByte cb, float x, float y, String text, BaseFont name, int size) {
+    private void createHeadings(PdfContentByte cb, float x, float y, String text, BaseFont font, int size) {
         cb.beginText();
-        cb.setFontAndSize(name, size);
+        cb.setFontAndSize(font, size);
         cb.setTextMatrix(x, y);
         cb.showText(text.trim());
         cb.endText();
@@ -262,14 +262,14 @@ public class ExpensesRecordsPdf {
      */
     private void generateDetail(PdfContentByte cb, int index, int y) {
 
-        double itemCost1;
+        double itemCost;
 
 
         try {
                 // A total that is not a number prints as 0.00.
-                itemCost1 = Double.parseDouble(expensesTotal[index][4]);
+                itemCost = Double.parseDouble(expensesTotal[index][4]);
         } catch (NumberFormatException e) {
-                 itemCost1 = 0;
+                 itemCost = 0;
                 e.printStackTrace();
 
         }
@@ -280,7 +280,7 @@ public class ExpensesRecordsPdf {
             createContent(cb, 100, y, expensesTotal[index][2], PdfContentByte.ALIGN_LEFT);
             createContent(cb, 410, y, expensesTotal[index][0], PdfContentByte.ALIGN_CENTER);
             createContent(cb, 455, y, expensesTotal[index][3], PdfContentByte.ALIGN_CENTER);
-            createContent(cb,510,y,df.format(itemCost1),Element.ALIGN_CENTER);      // creating the item price
+            createContent(cb,510,y,df.format(itemCost),Element.ALIGN_CENTER);      // creating the item price
 
         } catch (Exception e) {
             e.printStackTrace();

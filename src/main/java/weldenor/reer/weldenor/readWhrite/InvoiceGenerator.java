@@ -51,13 +51,13 @@ public class InvoiceGenerator extends AppCompatActivity {
     }
 
     /**
-     * vhical needs at least 25 entries (indices up to 24), gInfo at least 9 and each item row 5.
+     * vehicleData needs at least 25 entries (indices up to 24), gInfo at least 9 and each item row 5.
      * Any exception is only printed, and the document is still closed in finally.
      */
-    public void createPDF(String pdfDir,String[] vhical,String[][] itemsArray,String[] gInfo,String Date ){
+    public void createPDF(String pdfDir,String[] vehicleData,String[][] itemsArray,String[] gInfo,String invoiceDate){
 
-        vehicle = vhical;
-        date = Date;
+        vehicle = vehicleData;
+        date = invoiceDate;
         garageInfo = gInfo;
         pageNumber = 0;
 
@@ -126,13 +126,13 @@ public class InvoiceGenerator extends AppCompatActivity {
     private void generateDetail(PdfContentByte cb ,int y, String[] item){
         // This is parsed outside the try, so a non-numeric rate ends the whole document through
         // createPDF's catch.
-        Double total = Double.parseDouble(item[2]);
+        double rate = Double.parseDouble(item[2]);
         try {
             // Qty is centred at 420, between the rules at 400 and 440. Rate, VAT and Net are
             // right-aligned 3 to 5 points inside the rules at 480, 520 and 560.
             createContent(cb,50, y, item[0], PdfContentByte.ALIGN_LEFT);
             createContent(cb,420, y, item[1], PdfContentByte.ALIGN_CENTER);
-            createContent(cb,475, y, df.format(total), PdfContentByte.ALIGN_RIGHT);
+            createContent(cb,475, y, df.format(rate), PdfContentByte.ALIGN_RIGHT);
             // This writes back into the caller's array, and a blank VAT prints as "0%".
             if(item[3].equals("")){
                 item[3] = "0";

@@ -63,8 +63,8 @@ public class ReadWhrite  extends Activity {
                                 try {
                                     customerNo = Integer.parseInt(sheet.getRow(rowNum).getCell(0).getStringCellValue());
                                     customersNumbers.add(customerNo);
-                                } catch (NumberFormatException format) {
-                                    format.printStackTrace();
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
                                 }
                         }
                     }
@@ -375,7 +375,7 @@ public class ReadWhrite  extends Activity {
         }
     }
 
-    public void removeMultipleRows(String c, String sheetName, String path) {
+    public void removeMultipleRows(String key, String sheetName, String path) {
         FileInputStream file = null;
         FileOutputStream out = null;
         try {
@@ -396,7 +396,7 @@ public class ReadWhrite  extends Activity {
                 if (row != null) {
                     cell = row.getCell(0);
                     cellValue = format.formatCellValue(cell);
-                    if (cellValue.equals(c)) {
+                    if (cellValue.equals(key)) {
                         sheet.removeRow(row);
                     }
                 }
@@ -424,13 +424,13 @@ public class ReadWhrite  extends Activity {
         removeSheet(path, sheetName, false);
     }
 
-    public void removeRow(String path, String sheetName, String c, boolean Unmatch, boolean multiple) {//for individual
+    public void removeRow(String path, String sheetName, String key, boolean Unmatch, boolean multiple) {//for individual
 
         int line;
         if (Unmatch)
-            line = getRowNo(path, sheetName, c);
+            line = getRowNo(path, sheetName, key);
         else
-            line = Integer.parseInt(c);
+            line = Integer.parseInt(key);
         FileInputStream file = null;
         FileOutputStream out = null;
         try {
@@ -466,9 +466,9 @@ public class ReadWhrite  extends Activity {
                 e.printStackTrace();
             }
         }
-        // Here c is passed as the sheet name. With multiple set, this removes the "parts" and
+        // Here key is passed as the sheet name. With multiple set, this removes the "parts" and
         // "labor" sheets for that key; otherwise it drops sheets left without a first row.
-        removeSheet(path, c, multiple);
+        removeSheet(path, key, multiple);
     }
 
     public void WhriteParts(String sheetName, String path, String[] cell) {
@@ -514,8 +514,8 @@ public class ReadWhrite  extends Activity {
         }
     }
 
-    //customn is the folder and customp the file name; newCustomer is set when a new customer is added
-    public void Whrite(String sheetName, String customn, String customp, String keyWord, String[] cell, boolean overwrite, boolean unMatch, boolean newCustomer) {
+    //newCustomer is set when a new customer is added
+    public void Whrite(String sheetName, String folder, String fileName, String keyWord, String[] cell, boolean overwrite, boolean unMatch, boolean newCustomer) {
         int line = 0;
 
         FileInputStream fis = null;
@@ -526,7 +526,7 @@ public class ReadWhrite  extends Activity {
             // Cell 0 is replaced in the caller's array.
             if ((!newCustomer && (overwrite || unMatch)) || (newCustomer && overwrite)) {
                 cell[0] = keyWord;
-                line = getRowNo(customn + customp, sheetName, keyWord);
+                line = getRowNo(folder + fileName, sheetName, keyWord);
             } else {
                 if (newCustomer) {
                     cell[0] = keyWord;
@@ -545,7 +545,7 @@ public class ReadWhrite  extends Activity {
             }
             XSSFWorkbook wb;
             try {
-                fis = new FileInputStream(customn + customp);
+                fis = new FileInputStream(folder + fileName);
                 wb = new XSSFWorkbook(fis);
             } catch (FileNotFoundException fE) {
                 wb = new XSSFWorkbook();
@@ -559,7 +559,7 @@ public class ReadWhrite  extends Activity {
                 row = sheet.createRow(0);
             } else {
                 // GarageInfo always holds one row, so row 0 is rewritten instead of appending.
-                if (customp.equals("/GarageInfo.xlsx"))//this is to avoid the creating new row to overwrite
+                if (fileName.equals("/GarageInfo.xlsx"))//this is to avoid the creating new row to overwrite
                     row = sheet.getRow(0);
                 else if ((!newCustomer && (overwrite || unMatch)) || (newCustomer && overwrite))
                     // A key that is not on the sheet (-1) gets a new row after the last one.
@@ -569,15 +569,15 @@ public class ReadWhrite  extends Activity {
             }
             for (int i = 0; i < cell.length; i++)
                 row.createCell(i).setCellValue(cell[i]);
-            // The file path is customn + customp joined directly, so customp must begin with "/".
-            out = new FileOutputStream(customn + customp);
+            // The file path is folder + fileName joined directly, so fileName must begin with "/".
+            out = new FileOutputStream(folder + fileName);
 
             wb.write(out);
             if (newCustomer) {
                 // Once the new customer's record is written, the row with the same key is removed
                 // from the "customers" sheet, except when writing "expensesTotal".
                 if (!sheetName.equals("expensesTotal"))
-                    removeRow(customn + customp, "customers", keyWord, true, false);
+                    removeRow(folder + fileName, "customers", keyWord, true, false);
             }
 
         } catch (IOException ex) {
