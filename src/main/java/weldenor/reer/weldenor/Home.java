@@ -349,30 +349,30 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
                 if (mediaDocument != null) {
                   // An existing PGM_backup is removed and recreated, so the backup holds only the
                   // files copied in this run.
-                  DocumentFile DirectoryToDelete = mediaDocument.findFile("PGM_backup");
-                  if (DirectoryToDelete != null) {
-                    DirectoryToDelete.delete();
+                  DocumentFile oldBackup = mediaDocument.findFile("PGM_backup");
+                  if (oldBackup != null) {
+                    oldBackup.delete();
                   }
                     mediaDocument.createDirectory("PGM_backup");
                   }
-                    DocumentFile childId = null;
+                    DocumentFile backupFolder = null;
                   if (mediaDocument != null) {
-                    childId = mediaDocument.findFile("PGM_backup");
+                    backupFolder = mediaDocument.findFile("PGM_backup");
                   }
              File[] files = directory.listFiles();
                   if (files != null) {
-                    for (File folderCreatorToBackup : files) {
+                    for (File folder : files) {
                       // Only these three folders are copied, and only the plain files directly
                       // inside them.
-                      if ((folderCreatorToBackup.getName().equals("data") || folderCreatorToBackup.getName().equals("expenses") || folderCreatorToBackup.getName().equals("info")) && childId != null) {
-                          childId.createDirectory(folderCreatorToBackup.getName());
-                    File[] fileToBackup = folderCreatorToBackup.listFiles();
+                      if ((folder.getName().equals("data") || folder.getName().equals("expenses") || folder.getName().equals("info")) && backupFolder != null) {
+                          backupFolder.createDirectory(folder.getName());
+                    File[] fileToBackup = folder.listFiles();
                   if (fileToBackup != null) {
                     for (File file : fileToBackup) {
-                      DocumentFile s = childId.findFile(folderCreatorToBackup.getName());
+                      DocumentFile targetFolder = backupFolder.findFile(folder.getName());
                       // The path ends with a separator because copyFile appends the file name to
                       // it directly.
-                      copyFile(directory + File.separator + folderCreatorToBackup.getName() + File.separator, file.getName(), s, null);
+                      copyFile(directory + File.separator + folder.getName() + File.separator, file.getName(), targetFolder, null);
                     }
                   }
                 }
@@ -406,11 +406,11 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
 
     private List<String> existingFiles() {
         List<String> list = new ArrayList<String>();
-        File file = new File(path);
-        File file1 = new File(expens);
+        File dataDir = new File(path);
+        File expensesDir = new File(expens);
         try {
-            if (file.listFiles() != null) {
-                for (File f : file.listFiles()) {
+            if (dataDir.listFiles() != null) {
+                for (File f : dataDir.listFiles()) {
                     if (f.isFile()) {
                         String name = f.getName();
                         // Assumes every file in data has at least 13 characters, with the year at
@@ -424,15 +424,15 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
                     }
                 }
             }
-            if (file1.listFiles() != null) {
-                for (File f1 : file1.listFiles()) {
-                    if (f1.isFile()) {
-                        String name1 = f1.getName();
+            if (expensesDir.listFiles() != null) {
+                for (File f : expensesDir.listFiles()) {
+                    if (f.isFile()) {
+                        String name = f.getName();
                         // Files in expenses hold the year one position earlier, at indexes 8 to
                         // 11. This assumes names of at least 12 characters.
-                        name1 = name1.substring(8, 12);
-                        if (!name1.equals(selectedYear)) {
-                            list.add(name1);
+                        name = name.substring(8, 12);
+                        if (!name.equals(selectedYear)) {
+                            list.add(name);
                         }
                     }
                 }

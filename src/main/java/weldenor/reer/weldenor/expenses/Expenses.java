@@ -222,8 +222,8 @@ public class Expenses extends AppCompatActivity {
         try {
             // An empty or non-numeric paid sum is stored as "0.00".
             paidSumDbl = Double.parseDouble(paidSum.getText().toString());
-        } catch (NumberFormatException ignored) {
-            ignored.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
 
         // The column order here is ref, date, supplier, paid by, paid sum. showTable reads the
@@ -245,11 +245,11 @@ public class Expenses extends AppCompatActivity {
         try {
             fis = new FileInputStream(path);
             @SuppressWarnings("resource") XSSFWorkbook workbook = new XSSFWorkbook(fis);
-            XSSFSheet exam = workbook.getSheet(sheet);
+            XSSFSheet idSheet = workbook.getSheet(sheet);
             XSSFRow row;
-            for (int i = 0; i <= exam.getLastRowNum(); i++) {
+            for (int i = 0; i <= idSheet.getLastRowNum(); i++) {
                 try {
-                    row = exam.getRow(i);
+                    row = idSheet.getRow(i);
                     // Rows whose cell is not a numeric string are skipped rather than stopping the
                     // scan.
                     if (row != null) indexSet.add(Integer.parseInt(row.getCell(index).getStringCellValue()));
@@ -377,8 +377,8 @@ public class Expenses extends AppCompatActivity {
                     view.setOnLongClickListener(listener);
                 }
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         description.setText("");
@@ -429,13 +429,13 @@ public class Expenses extends AppCompatActivity {
      */
     private class ClickListener implements View.OnClickListener, View.OnLongClickListener {
 
-        int bCol = getResources().getColor(R.color.grey);
+        int selectedColor = getResources().getColor(R.color.grey);
 
         @Override
         public void onClick(View view) {
             clearSelection();
             selectedView = view;
-            view.setBackgroundColor(bCol);
+            view.setBackgroundColor(selectedColor);
         }
 
         @Override
@@ -443,7 +443,7 @@ public class Expenses extends AppCompatActivity {
             // The long press returns true, so no click follows it.
             clearSelection();
             selectedView = view;
-            view.setBackgroundColor(bCol);
+            view.setBackgroundColor(selectedColor);
             AlertDialog.Builder builder = new AlertDialog.Builder(Expenses.this);
             builder.setCancelable(true);
             builder.setTitle("Would you like to delete selected ?");

@@ -185,14 +185,14 @@ public class Info extends Activity {
     // Builds the row in the same order onCreate reads it. If neither button is checked, the VAT
     // field and "vat" are stored.
     private String[] readInfo() {
-        String vatNr;
-        String taxVat;
+        String taxType;
+        String taxVatNr;
         if (taxBtn.isChecked()){
-            taxVat = tax.getText().toString();
-            vatNr = "tax";
+            taxVatNr = tax.getText().toString();
+            taxType = "tax";
         }else {
-            taxVat = vat.getText().toString();
-            vatNr = "vat";
+            taxVatNr = vat.getText().toString();
+            taxType = "vat";
         }
 
         return new String[]{"", name.getText().toString(),
@@ -202,8 +202,8 @@ public class Info extends Activity {
                 city.getText().toString(),
                 postCode.getText().toString(),
                 phoneNr.getText().toString(),
-                taxVat,
-                vatNr
+                taxVatNr,
+                taxType
         };
     }
 }

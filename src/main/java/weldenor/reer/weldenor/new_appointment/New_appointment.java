@@ -320,8 +320,8 @@ public class New_appointment extends AppCompatActivity {
 
             final FloatingActionButton callButton = findViewById(R.id.call_button);
             final FloatingActionButton smsButton = findViewById(R.id.sms_button);
-            smsButton.setOnClickListener(view15 -> makeSms());
-            callButton.setOnClickListener(view14 -> makePhoneCall());
+            smsButton.setOnClickListener(v -> makeSms());
+            callButton.setOnClickListener(v -> makePhoneCall());
         }
     }
 
@@ -404,13 +404,13 @@ public class New_appointment extends AppCompatActivity {
             alertDialog.show();
         } else {
 
-            String selectedGender = "";
-            if (make.getSelectedItem() == null) selectedGender = "";
-            else selectedGender = make.getSelectedItem().toString();
+            String selectedMake = "";
+            if (make.getSelectedItem() == null) selectedMake = "";
+            else selectedMake = make.getSelectedItem().toString();
 
-            String carMade = "";
-            if (model.getSelectedItem() == null) carMade = "";
-            else carMade = model.getSelectedItem().toString();
+            String selectedModel = "";
+            if (model.getSelectedItem() == null) selectedModel = "";
+            else selectedModel = model.getSelectedItem().toString();
 
             String dateTime = date.getText().toString();
             // With "dd/MM/yyyy", index 6 onward is the four-digit year, which names the file. The
@@ -423,7 +423,7 @@ public class New_appointment extends AppCompatActivity {
            // 29 are written blank.
            String[] newData = {"", name.getText().toString(), phoneNr.getText().toString(),
                    address.getText().toString(), comments.getText().toString(), dateTime,
-                    timeTime, regNr.getText().toString(), selectedGender, carMade, fuel.getSelectedItem().toString(),
+                    timeTime, regNr.getText().toString(), selectedMake, selectedModel, fuel.getSelectedItem().toString(),
                     engCap.getSelectedItem().toString(), transmission.getSelectedItem().toString(), engNr.getText().toString(),
                     odometer.getText().toString(), color.getSelectedItem().toString(), vin.getText().toString(),
                     "", "", year.getSelectedItem().toString(),
@@ -452,14 +452,14 @@ public class New_appointment extends AppCompatActivity {
                 } else {
                     service.setEnabled(false);
                     new Home().load(this);
-                    Intent service = new Intent(getApplicationContext(), Service.class);
+                    Intent serviceIntent = new Intent(getApplicationContext(), Service.class);
                     // Service receives the same year that chose the file name, so it opens the
                     // file just written.
-                    service.putExtra("year", fileName);
-                    service.putExtra("custNum", selectedAppointmentNr);
-                    service.putExtra("fromWaitingList", fromWaitingList);
-                    service.putExtra("sheet", "customers");
-                    startActivity(service);
+                    serviceIntent.putExtra("year", fileName);
+                    serviceIntent.putExtra("custNum", selectedAppointmentNr);
+                    serviceIntent.putExtra("fromWaitingList", fromWaitingList);
+                    serviceIntent.putExtra("sheet", "customers");
+                    startActivity(serviceIntent);
                     overridePendingTransition(R.animator.slide_from_right, R.animator.slide_to_left);
                 }
                 super.finish();
@@ -481,9 +481,9 @@ public class New_appointment extends AppCompatActivity {
         // Only the text field changes. The dialog always opens at the date captured in onCreate,
         // because the month parameter shadows the field.
         DatePickerDialog.OnDateSetListener dateSetListener = (view, theYear, month, dayOfMonth) -> {
-            Calendar cal12 = Calendar.getInstance();
-            cal12.set(theYear, month, dayOfMonth);
-            dateDate = cal12.getTime();
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(theYear, month, dayOfMonth);
+            dateDate = calendar.getTime();
             date.setText(dateFormat.format(dateDate));
         };
 
@@ -499,10 +499,10 @@ public class New_appointment extends AppCompatActivity {
         TimePickerDialog.OnTimeSetListener timeSetListener = (view, hour1, minute1) -> {
 
             // Today's date with the picked time is used; only the time part is shown.
-            Calendar cal1 = Calendar.getInstance();
-            cal1.set(Calendar.HOUR_OF_DAY, hour1);
-            cal1.set(Calendar.MINUTE, minute1);
-            dateDate = cal1.getTime();
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.HOUR_OF_DAY, hour1);
+            calendar.set(Calendar.MINUTE, minute1);
+            dateDate = calendar.getTime();
             time.setText(timeFormat.format(dateDate));
         };
 

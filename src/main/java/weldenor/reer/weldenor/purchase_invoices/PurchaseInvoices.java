@@ -61,7 +61,7 @@ public class PurchaseInvoices extends AppCompatActivity {
     private LinearLayout purchaseTable;
     private View selectedView;
     private Drawable btnBackground; //Buttons background Drawable.
-    private String[][] expenses, sortedAppointments;
+    private String[][] expenses, sortedInvoices;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,18 +77,18 @@ public class PurchaseInvoices extends AppCompatActivity {
         // before.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        final Button routes_home_btn, purchase_records_print_btn, purchase_records_send_btn;
+        final Button purchase_records_home_btn, purchase_records_print_btn, purchase_records_send_btn;
         purchaseTable = findViewById(R.id.purchaseRecordTableLayout); //Records table layout.
 
         year = Home.selectedYear; //Get the selected year.
 
-        routes_home_btn = findViewById(R.id.purchase_records_home_btn);
+        purchase_records_home_btn = findViewById(R.id.purchase_records_home_btn);
         purchase_records_print_btn = findViewById(R.id.purchase_records_print_btn);
         purchase_records_send_btn = findViewById(R.id.purchase_records_send);
         btnBackground = purchase_records_print_btn.getBackground();
 
-        routes_home_btn.setOnClickListener(v -> { //Home button Listener.
-            routes_home_btn.setBackground(getResources().getDrawable(R.drawable.groupbox_background));
+        purchase_records_home_btn.setOnClickListener(v -> { //Home button Listener.
+            purchase_records_home_btn.setBackground(getResources().getDrawable(R.drawable.groupbox_background));
             startActivity(new Intent(this.getApplicationContext(), Home.class)); //Open Home page.
             overridePendingTransition(R.animator.slide_from_left, R.animator.slide_to_right);
             finish(); //Finish this Activity,
@@ -101,7 +101,7 @@ public class PurchaseInvoices extends AppCompatActivity {
                     break;
 
                 case MotionEvent.ACTION_UP:
-                    new ExpensesRecordsPdf().createPDF(Home.infPath + "/ExpensesRecords.pdf", sortedAppointments, expenses, garageInfo(), totalSum);
+                    new ExpensesRecordsPdf().createPDF(Home.infPath + "/ExpensesRecords.pdf", sortedInvoices, expenses, garageInfo(), totalSum);
                     clicked();
                     // Fall through: restore the background.
                 case MotionEvent.ACTION_CANCEL:
@@ -116,7 +116,7 @@ public class PurchaseInvoices extends AppCompatActivity {
 
         purchase_records_send_btn.setOnClickListener(v -> { //Send button Listener.
             purchase_records_send_btn.setBackground(getResources().getDrawable(R.drawable.groupbox_background));
-            new ExpensesRecordsPdf().createPDF(Home.infPath + "/ExpensesRecords.pdf", sortedAppointments, expenses, garageInfo(), totalSum);
+            new ExpensesRecordsPdf().createPDF(Home.infPath + "/ExpensesRecords.pdf", sortedInvoices, expenses, garageInfo(), totalSum);
             try {
                 Uri fileUri;
                 // The authority must match the FileProvider declared for the app; a file outside
@@ -228,7 +228,7 @@ public class PurchaseInvoices extends AppCompatActivity {
 
     /**
      * Rebuilds the whole table from the year's workbook and recomputes totalSum and
-     * sortedAppointments.
+     * sortedInvoices.
      */
     private void showTable() {
         View child;
@@ -240,7 +240,7 @@ public class PurchaseInvoices extends AppCompatActivity {
         String[][] expensesTotal = new ReadWhrite().Read2(Home.expens + "/expenses" + year  + ".xlsx", "expensesTotal");
 
         // With no total sheet the table is left unchanged, and print and send reuse the previous
-        // sortedAppointments and totalSum.
+        // sortedInvoices and totalSum.
         if(expensesTotal != null) {
             LayoutInflater inflater;
             inflater = getLayoutInflater();
@@ -252,18 +252,18 @@ public class PurchaseInvoices extends AppCompatActivity {
             totalSum = 0;
             // Invoice rows use five cells: ref, date, supplier, paid by, paid sum; a source row
             // longer than five cells makes arraycopy throw.
-            sortedAppointments = new String[expensesTotal.length][5];
+            sortedInvoices = new String[expensesTotal.length][5];
 
             // Copy and sort a two dimensional array string
             try{
-                for (String[] expensesTotal2 : expensesTotal) {
-                    System.arraycopy(expensesTotal2, 0, sortedAppointments[y], 0, expensesTotal2.length);
+                for (String[] row : expensesTotal) {
+                    System.arraycopy(row, 0, sortedInvoices[y], 0, row.length);
                     y++;
                 }
                 // Dates are rewritten from dd/MM/yyyy to yyyy/MM/dd so string order equals date
                 // order, e.g. "05/03/2023" becomes "2023/03/05". A date that fails to parse keeps
                 // its own text, so every pair is compared by the same keys.
-                Arrays.sort(sortedAppointments, (itemA, itemB) -> {
+                Arrays.sort(sortedInvoices, (itemA, itemB) -> {
                     String date_a = itemA[1];
                     String date_b = itemB[1];
                     try {
@@ -283,10 +283,10 @@ public class PurchaseInvoices extends AppCompatActivity {
             }
 
             double paidTotal; // Paid Sum.
-            for (String[] strings : sortedAppointments) {
+            for (String[] invoice : sortedInvoices) {
                 paidTotal = 0; // A paid sum that won't parse shows, and counts, as 0.00.
                 try {
-                    paidTotal = Double.parseDouble(strings[4]); // Parse paid sum.
+                    paidTotal = Double.parseDouble(invoice[4]); // Parse paid sum.
                 } catch (NumberFormatException e) {
                     e.printStackTrace(); // Print exception to log
                 }
@@ -309,56 +309,56 @@ public class PurchaseInvoices extends AppCompatActivity {
                 purchaseSundry = child.findViewById(R.id.purchaseSundry);
 
                 //show Expense details from string arrays
-                date.setText(strings[1] != null? strings[1] : ""); //Show invoice date.
-                ref.setText(strings[0] != null? strings[0] : ""); //Show invoice Ref.
-                paidBy.setText(strings[3] != null? strings[3] : ""); //Show invoice Paid by status.
-                supplier.setText(strings[2] != null? strings[2] : ""); //Show invoice supplier.
+                date.setText(invoice[1] != null? invoice[1] : ""); //Show invoice date.
+                ref.setText(invoice[0] != null? invoice[0] : ""); //Show invoice Ref.
+                paidBy.setText(invoice[3] != null? invoice[3] : ""); //Show invoice Paid by status.
+                supplier.setText(invoice[2] != null? invoice[2] : ""); //Show invoice supplier.
                 paidSum.setText(df.format(paidTotal)); //Show invoice Paid sum.
 
                 try {
-                    for (String[] string : expenses) { //Collect the expenses of this invoice.
+                    for (String[] expense : expenses) { //Collect the expenses of this invoice.
                         // An expense belongs to an invoice only by date: expense column 0 must
                         // equal invoice column 1, so two invoices with the same date show the same
                         // breakdown and description.
-                        if (string[0].equals(strings[1])) { // If the expense date matches the invoice date.
-                            descriptionSB.append(string[2]).append(", "); //Save invoice description.
+                        if (expense[0].equals(invoice[1])) { // If the expense date matches the invoice date.
+                            descriptionSB.append(expense[2]).append(", "); //Save invoice description.
 
                             // Category names must match exactly, including the leading space and
                             // the trailing space on the print category; an unmatched category
                             // still adds to the description but to no sub-total.
-                            switch (string[1]) {
+                            switch (expense[1]) {
                                 case " Materials":
-                                    materials += Double.parseDouble(string[3]); //Add to invoice sub-total sum.
+                                    materials += Double.parseDouble(expense[3]); //Add to invoice sub-total sum.
                                     purchaseMaterials.setText(df.format(materials)); //Show invoice sub-total sum.
                                     break;
 
                                 case " Travel & Subsistence":
-                                    travel += Double.parseDouble(string[3]); //Add to invoice sub-total sum.
+                                    travel += Double.parseDouble(expense[3]); //Add to invoice sub-total sum.
                                     purchaseTravel.setText(df.format(travel)); //Show invoice sub-total sum.
                                     break;
 
                                 case " Motor Running Cost":
-                                    motor += Double.parseDouble(string[3]); //Add to invoice sub-total sum.
+                                    motor += Double.parseDouble(expense[3]); //Add to invoice sub-total sum.
                                     purchaseMotor.setText(df.format(motor)); //Show invoice sub-total sum.
                                     break;
 
                                 case " Advertising":
-                                    advert += Double.parseDouble(string[3]); //Add to invoice sub-total sum.
+                                    advert += Double.parseDouble(expense[3]); //Add to invoice sub-total sum.
                                     purchaseAdvert.setText(df.format(advert)); //Show invoice sub-total sum.
                                     break;
 
                                 case " Print Post & Stationary ":
-                                    print += Double.parseDouble(string[3]); //Add to invoice sub-total sum.
+                                    print += Double.parseDouble(expense[3]); //Add to invoice sub-total sum.
                                     purchasePrint.setText(df.format(print)); //Show invoice sub-total sum.
                                     break;
 
                                 case " Insurance":
-                                    insurance += Double.parseDouble(string[3]); //Add to invoice sub-total sum.
+                                    insurance += Double.parseDouble(expense[3]); //Add to invoice sub-total sum.
                                     purchaseInsurance.setText(df.format(insurance)); //Show invoice sub-total sum.
                                     break;
 
                                 case " Sundry":
-                                    sundry += Double.parseDouble(string[3]); //Add to invoice sub-total sum.
+                                    sundry += Double.parseDouble(expense[3]); //Add to invoice sub-total sum.
                                     purchaseSundry.setText(df.format(sundry)); //Show invoice sub-total sum.
                                     break;
                             }
@@ -376,7 +376,7 @@ public class PurchaseInvoices extends AppCompatActivity {
                         // The row id is the invoice ref, and the delete dialog uses it as the key
                         // for the expensesTotal row, so a ref-based id is what lets that row be
                         // removed.
-                        child.setId(Integer.parseInt(strings[0]));
+                        child.setId(Integer.parseInt(invoice[0]));
                     } catch (NumberFormatException e) {
                         child.setId(new ReadWhrite().customNumber());
                         e.printStackTrace();

@@ -85,7 +85,7 @@ public class Service extends AppCompatActivity {
         hour = c.get(Calendar.HOUR_OF_DAY);
         minute = c.get(Calendar.MINUTE);
 
-        String getNumber = getIntent().getStringExtra("custNum");  // the customer number
+        String custNum = getIntent().getStringExtra("custNum");  // the customer number
         String whichSheet = getIntent().getStringExtra("sheet");   // from which gets sheet name to write in arrays
         // Throws if the intent carries no extras. A missing flag reads as false.
         fromRecords = Objects.requireNonNull(getIntent().getExtras()).getBoolean("fromRecords");
@@ -94,7 +94,7 @@ public class Service extends AppCompatActivity {
         // The "-2" selector is passed to Read as is when neither flag is set.
         if (fromWaitingList || fromRecords) {
             // gets the chosen customer's data from the given sheet (waiting list or service records)
-            custData = new ReadWhrite().Read(Home.path + "/customers" + yearDate + ".xlsx", whichSheet, getNumber);
+            custData = new ReadWhrite().Read(Home.path + "/customers" + yearDate + ".xlsx", whichSheet, custNum);
         } else {
             // otherwise gets the customer's data from the customers sheet
             custData = new ReadWhrite().Read(Home.path + "/customers" + yearDate + ".xlsx", "customers", "-2");
@@ -740,14 +740,14 @@ public class Service extends AppCompatActivity {
      * checkPaid.
      */
     private void totalValue() {
-        double tlbTot = 0, tlTot = 0, discountTot = 0;
+        double partsTot = 0, laborTot = 0, discountTot = 0;
         try {
-            tlbTot = Double.parseDouble(partsSubTotal.getText().toString());
+            partsTot = Double.parseDouble(partsSubTotal.getText().toString());
         } catch (NumberFormatException nfe) {
             // keeps 0
         }
         try {
-            tlTot = Double.parseDouble(laborSubTotal.getText().toString());
+            laborTot = Double.parseDouble(laborSubTotal.getText().toString());
         } catch (NumberFormatException nfe) {
             // keeps 0
         }
@@ -756,7 +756,7 @@ public class Service extends AppCompatActivity {
         } catch (NumberFormatException nfe) {
             // keeps 0
         }
-        double totalSum = tlbTot + tlTot,
+        double totalSum = partsTot + laborTot,
                 totalValue = totalSum - discountTot;
 
         servTotalSum.setText(decimalFormat.format(totalSum));
@@ -848,8 +848,8 @@ public class Service extends AppCompatActivity {
         LayoutInflater workInflater = getLayoutInflater();
         int id = 0;
         try {
-            String[][] count = new ReadWhrite().Read2(Home.path + "/customers" + yearDate + ".xlsx", sheetName);
-            for (String[] strings : count) {
+            String[][] rows = new ReadWhrite().Read2(Home.path + "/customers" + yearDate + ".xlsx", sheetName);
+            for (String[] row : rows) {
                 View myView = workInflater.inflate(R.layout.work_table, linearLayout, false);
 
                 myView.setFocusable(true);
@@ -859,10 +859,10 @@ public class Service extends AppCompatActivity {
                 TextView rateTxt = myView.findViewById(R.id.rateTxt);
                 TextView netTxt = myView.findViewById(R.id.netTxt);
 
-                typeTxt.setText(strings[0] != null ? strings[0] : "");
-                quantTxt.setText(strings[1] != null ? strings[1] : "");
-                rateTxt.setText(strings[2] != null ? strings[2] : "");
-                netTxt.setText(strings[4] != null ? strings[4] : "");
+                typeTxt.setText(row[0] != null ? row[0] : "");
+                quantTxt.setText(row[1] != null ? row[1] : "");
+                rateTxt.setText(row[2] != null ? row[2] : "");
+                netTxt.setText(row[4] != null ? row[4] : "");
 
                 linearLayout.addView(myView);
 
@@ -908,17 +908,17 @@ public class Service extends AppCompatActivity {
      */
     private class ClickListener implements View.OnClickListener {
 
-        int bCol;
+        int selectedColor;
 
         private ClickListener() {
-            bCol = getResources().getColor(R.color.colorPrimaryDark);
+            selectedColor = getResources().getColor(R.color.colorPrimaryDark);
         }
 
         @Override
         public void onClick(View v) {
             clearSelection();
             selectedView = v;
-            v.setBackgroundColor(bCol);
+            v.setBackgroundColor(selectedColor);
         }
     }
 
@@ -953,16 +953,16 @@ public class Service extends AppCompatActivity {
      * Opens at the date captured in onCreate. The month is 0-based, as Calendar uses.
      */
     public void showDatePickerDialog(View v) {
-        DatePickerDialog datePickerDialog1 = new DatePickerDialog(this,
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this,
                 (view, year, monthOfYear, dayOfMonth) -> {
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(year, monthOfYear, dayOfMonth);
                     dateDate = calendar.getTime();
                     jobDoneDate.setText(dateFormat.format(dateDate));
                 }, year, month, day);
-        datePickerDialog1.setIcon(R.drawable.carl_logo);
-        datePickerDialog1.setTitle("Please select date.");
-        datePickerDialog1.show();
+        datePickerDialog.setIcon(R.drawable.carl_logo);
+        datePickerDialog.setTitle("Please select date.");
+        datePickerDialog.show();
     }
 
     /**

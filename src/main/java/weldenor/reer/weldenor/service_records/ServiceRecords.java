@@ -328,14 +328,14 @@ public class ServiceRecords extends AppCompatActivity {
             // Each row is copied into a 30-column array, so short rows end in nulls. A row longer
             // than 30 throws, and the catch below then skips the copy of the remaining rows and
             // the sort.
-            String[][] records2 = new String[records.length][30];
+            String[][] sortedRecords = new String[records.length][30];
 
             try {
                 for (int i = 0; i < records.length; i++)
-                    System.arraycopy(records[i], 0, records2[i], 0, records[i].length);
+                    System.arraycopy(records[i], 0, sortedRecords[i], 0, records[i].length);
 
                 // sort by date
-                Arrays.sort(records2, (o1, o2) -> {
+                Arrays.sort(sortedRecords, (o1, o2) -> {
                     Date date1, date2;
                     // Each row's key is its own: the done date as yyyy/MM/dd, or, where column 17
                     // won't parse, that text as it is, so every pair is compared the same way.
@@ -360,7 +360,7 @@ public class ServiceRecords extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            for (String[] o : records2) {
+            for (String[] o : sortedRecords) {
                 View view = inflater.inflate(R.layout.service_records_table, layout, false);
                 TextView tDate = view.findViewById(R.id.recordsDate);
                 TextView tName = view.findViewById(R.id.recordsName);
@@ -374,14 +374,14 @@ public class ServiceRecords extends AppCompatActivity {
                 layout.addView(view);
 
                 try {
-                    double p = Double.parseDouble(o[26]);
-                    double pp = Double.parseDouble(o[24]);
+                    double paid = Double.parseDouble(o[26]);
+                    double totalValue = Double.parseDouble(o[24]);
 
                     // Column 26 is shown red when it is below column 24 and green when it is
                     // above. Non-numeric or null values leave the default colour.
-                    if (p < pp)
+                    if (paid < totalValue)
                         tPaid.setTextColor(Color.RED);
-                    else if (p > pp)
+                    else if (paid > totalValue)
                         tPaid.setTextColor(Color.GREEN);
 
                 } catch (Exception e) {

@@ -43,7 +43,7 @@ public class WaitingList extends AppCompatActivity {
     private SimpleDateFormat dateFormatForMonth, longDate, shortDate;
     private EditText dateEditText;
     private String [][]appointments;
-    private LinearLayout ll, cb;
+    private LinearLayout tableLayout, callButtons;
     private Date date, today;
     private String year;
     private Button delete;
@@ -61,12 +61,12 @@ public class WaitingList extends AppCompatActivity {
         longDate = new SimpleDateFormat("EEEE  dd/MM/yyyy", Locale.getDefault());
         shortDate = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
         dateFormatForMonth = new SimpleDateFormat("MMMM - yyyy", Locale.getDefault());
-        ll = findViewById(R.id.waitingListTableLayout);
+        tableLayout = findViewById(R.id.waitingListTableLayout);
         FloatingActionButton call = findViewById(R.id.call_button);
         FloatingActionButton sms = findViewById(R.id.sms_button);
         sms.setOnClickListener(view -> makeSms());
         call.setOnClickListener(view -> makePhoneCall());
-        cb = findViewById(R.id.call_buttons);
+        callButtons = findViewById(R.id.call_buttons);
         dateEditText = findViewById(R.id.wl_date_textWiev);
         date = new Date();
         today = date;
@@ -95,10 +95,10 @@ public class WaitingList extends AppCompatActivity {
             public void onDayClick(Date dateClicked) {
                 // The table is rebuilt below, so the old selection and its action buttons no
                 // longer apply.
-                cb.setVisibility(View.INVISIBLE);
+                callButtons.setVisibility(View.INVISIBLE);
                 clickedDay = dateClicked;
                 selectedView = null;
-                ll.removeAllViews();
+                tableLayout.removeAllViews();
                 // The days are compared as dd/MM/yyyy text, so the time of day is ignored. `date`
                 // is set only when the screen opens.
                 if(!shortDate.format(dateClicked).equals(shortDate.format(date))) {
@@ -121,7 +121,7 @@ public class WaitingList extends AppCompatActivity {
             public void onMonthScroll(Date firstDayOfNewMonth) {
                 actionBar.setTitle(dateFormatForMonth.format(firstDayOfNewMonth));
                 selectedView = null;
-                ll.removeAllViews();
+                tableLayout.removeAllViews();
                 // check if the year is changed
                 if(!year.equals(shortDate.format(firstDayOfNewMonth).substring(6))){
                     year = shortDate.format(firstDayOfNewMonth).substring(6);
@@ -305,7 +305,7 @@ public class WaitingList extends AppCompatActivity {
             ((LinearLayout)findViewById(R.id.waitingListTableLayout)).removeView(selectedView);
             // The deleted row is no longer selected, so its action buttons go too.
             selectedView = null;
-            cb.setVisibility(View.INVISIBLE);
+            callButtons.setVisibility(View.INVISIBLE);
     }
         calendarView.setCurrentSelectedDayBackgroundColor(Color.TRANSPARENT);
         calendarView.setCurrentSelectedDayTextColor(Color.BLACK);
@@ -325,12 +325,12 @@ public class WaitingList extends AppCompatActivity {
 
 
     // Show the data for waiting table
-    private void showTable(String today) {
+    private void showTable(String day) {
         // With no data loaded, the current table is left as it is.
         if (appointments != null) {
 
             LayoutInflater layoutInflater = getLayoutInflater();
-            ll.removeAllViews();
+            tableLayout.removeAllViews();
 
 
             // Rows are copied into 30-cell arrays so columns 0, 1, 2, 5 and 6 can be read even
@@ -356,18 +356,18 @@ public class WaitingList extends AppCompatActivity {
 
 
             for (String[] row : tempTable) {
-                // Column 5 holds the appointment day as dd/MM/yyyy and must match `today` exactly
+                // Column 5 holds the appointment day as dd/MM/yyyy and must match `day` exactly
                 // as text.
-                if (row[5] != null && row[5].equals(today)) {
+                if (row[5] != null && row[5].equals(day)) {
                     // A day other than the launch day that has appointments gets the green and red
                     // style. This overrides the colours `onDayClick` set just before calling here.
-                    if(!row[5].equals(shortDate.format(WaitingList.this.today))) {
+                    if(!row[5].equals(shortDate.format(today))) {
                         calendarView.setCurrentSelectedDayIndicatorStyle(CompactCalendarView.NO_FILL_LARGE_INDICATOR);
                         calendarView.setCurrentSelectedDayBackgroundColor(Color.GREEN);
                         calendarView.setCurrentSelectedDayTextColor(Color.RED);
                     }
-                    // Not attached while inflating; it is added to `ll` explicitly below.
-                    @SuppressLint("InflateParams") View view = layoutInflater.inflate(R.layout.waiting_list_table, ll, false);
+                    // Not attached while inflating; it is added to `tableLayout` explicitly below.
+                    @SuppressLint("InflateParams") View view = layoutInflater.inflate(R.layout.waiting_list_table, tableLayout, false);
                     view.setFocusable(true);
 
                     TextView time = view.findViewById(R.id.waitingList_table_time);
@@ -377,7 +377,7 @@ public class WaitingList extends AppCompatActivity {
                     time.setText(row[6] != null ? row[6] : "");
                     name.setText(row[1] != null ? row[1] : "");
                     phoneNum.setText(row[2] != null ? row[2] : "");
-                    ll.addView(view);
+                    tableLayout.addView(view);
                     try {
                         // The row's id is its customer number from column 0. Delete, extra details
                         // and service all send this id as the row key.
@@ -421,7 +421,7 @@ public class WaitingList extends AppCompatActivity {
             clearSelection();
             selectedView = view;
             view.setBackground(getResources().getDrawable(R.drawable.edit_text_background));
-            cb.setVisibility(View.VISIBLE);
+            callButtons.setVisibility(View.VISIBLE);
         }
 
         @Override
