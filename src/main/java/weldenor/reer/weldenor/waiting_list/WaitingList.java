@@ -302,7 +302,7 @@ public class WaitingList extends AppCompatActivity {
     private void deleteWiev() {
         if (selectedView != null) {
             new ReadWhrite().removeRow(Home.path + "/customers" + year + ".xlsx", "customers", selectedView.getId() + "", true, false);
-            ((LinearLayout)findViewById(R.id.waitingListTableLayout)).removeView(selectedView);
+            tableLayout.removeView(selectedView);
             // The deleted row is no longer selected, so its action buttons go too.
             selectedView = null;
             callButtons.setVisibility(View.INVISIBLE);
